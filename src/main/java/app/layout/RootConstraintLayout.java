@@ -1,0 +1,16 @@
+package app.layout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.o_2;
+
+/**
+ * Builds with a null context and attribute set.
+ */
+public final class RootConstraintLayout extends ConstraintLayout implements o_2 {
+
+  public static final int INITIAL_VALUE = 0;
+
+  protected RootConstraintLayout() {
+    super(null, null);
+  }
+}

@@ -1,0 +1,26 @@
+package app.push;
+
+import app.log.DebugLog;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.adobe.phonegap.push.FCMService;
+
+@SuppressLint("LongLogTag")
+public final class PushDismissReceiver extends BroadcastReceiver {
+    @Override
+    public final void onReceive(final Context context, final Intent intent) {
+        DebugLog.checkNotNullParameter(context, "context");
+        DebugLog.checkNotNullParameter(intent, "intent");
+        // Only the "push_dismissed" action is handled; any other action is ignored.
+        if (DebugLog.areEqual(intent.getAction(), "push_dismissed")) {
+            // A missing "notId" extra is passed on as 0.
+            final int intExtra = intent.getIntExtra("notId", 0);
+            new FCMService();
+            FCMService.m(intExtra, "");
+        }
+    }
+}

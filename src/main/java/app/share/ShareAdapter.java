@@ -1,0 +1,113 @@
+package app.share;
+
+import a0.f_2;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.activity.l_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import F0.a_2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/** Adapter for images to share. */
+public final class ShareAdapter extends RecyclerView.Adapter {
+
+	/**
+	 * Looks up the image and label views once per holder, not on every bind.
+	 */
+	static final class ShareViewHolder extends RecyclerView.ViewHolder {
+
+		ImageView image;
+		TextView label;
+
+		ShareViewHolder(View view) {
+			super(view);
+			image = (ImageView) view.findViewById(2131361878);
+			label = (TextView) view.findViewById(2131361956);
+		}
+	}
+
+	private Context context;
+	/**
+	 * setUris must run before the list asks for its size, or getItemCount throws on null.
+	 */
+	private List<URI> uris;
+
+	private final a_2<String> events = a_2.i();
+
+	public final a_2 getEvents() {
+		return events;
+	}
+
+	public final void setContext(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Stores the given list itself without copying it.
+	 */
+	public final void setUris(ArrayList uris) {
+		this.uris = uris;
+	}
+
+	@Override
+	public final int getItemCount() {
+		return uris.size();
+	}
+
+	@Override
+	public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+		ShareViewHolder viewHolder2 = (ShareViewHolder) viewHolder;
+		f_2 options = new f_2().c();
+
+		URI uri = uris.get(position);
+
+		// setContext must run before binding, because both the image load and the label use this
+		// context.
+		RequestManager requestManager = Glide.with(context);
+		Uri uri2 = Uri.parse(uri.toString());
+		requestManager.
+			as(Drawable.class).
+			load(uri2).
+			Z(options).
+			into(viewHolder2.image);
+
+		Context context = this.context;
+		Intrinsics.checkNotNullParameter(context, "context");
+		// The URI is parsed a second time for the label lookup.
+		Uri uri3 = Uri.parse(uri.toString());
+		Intrinsics.checkNotNull(uri3);
+		String str = l_2.n(context, uri3);
+		viewHolder2.label.setText(str);
+		// A new listener is attached on every bind, replacing the one from the row's previous
+		// position.
+		viewHolder2.image.setOnClickListener(new ShareClickListener(this, str));
+	}
+
+	@Override
+	public final RecyclerView.ViewHolder e(RecyclerView viewGroup) {
+		// Inflated without attaching, since the RecyclerView adds the row itself.
+		View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131558430, viewGroup, false);
+		return new ShareViewHolder(inflate);
+	}
+
+	/** Emits a value to events. */
+	public static void publish(ShareAdapter adapter, String text) {
+		adapter.events.g(text);
+	}
+}

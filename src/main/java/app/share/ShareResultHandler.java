@@ -1,0 +1,55 @@
+package app.share;
+
+import android.widget.Toast;
+
+import com.meldalin.mobile.quickadd.share.ShareActivity;
+
+import g1.t_2;
+
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+
+/**
+ * Kind 0 expects a String, kind 1 a t_2, and any other kind a Throwable. A mismatched object
+ * throws ClassCastException.
+ */
+public final class ShareResultHandler implements u0.b_2 {
+
+  // selects which of the activity's callbacks this handler runs
+  public final int kind;
+
+  public final ShareActivity activity;
+
+  public ShareResultHandler(ShareActivity shareActivity, int kind) {
+    this.kind = kind;
+    this.activity = shareActivity;
+  }
+
+  @Override
+  public final void a(Object obj)
+      throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException,
+      NoSuchProviderException {
+    int kind = this.kind;
+    ShareActivity shareActivity = this.activity;
+    switch (kind) {
+      case 0:
+        String text = (String) obj;
+        int zeroValue = ShareActivity.ZERO_VALUE;
+        // Empty text shows nothing.
+        if (!text.isEmpty()) {
+          // Duration 0 is Toast.LENGTH_SHORT.
+          Toast.makeText(shareActivity, text, 0).show();
+          return;
+        }
+        return;
+      case 1:
+        ShareActivity.sendRequest(shareActivity, (t_2) obj);
+        return;
+      default:
+        ShareActivity.showError(shareActivity, (Throwable) obj);
+        return;
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.meldalin.mobile.quickadd;
+
+/**
+ * Has no fields or methods, so its instances carry no state.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,870 @@
+package com.meldalin.mobile.quickadd;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.style.StyleSpan;
+import android.transition.AutoTransition;
+import android.transition.Slide;
+import android.transition.TransitionManager;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.i_2;
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.g0;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapters.SuggestionAdapter;
+import disposables.DisposeHelper;
+import drawables.DrawableLoader;
+import app.deadline.DueDate;
+import app.deadline.QuickAddSelection;
+import observers.CallbackObserver;
+import app.schedulers.SchedulerRegistry;
+import app.meldalin.BadgeSpan;
+import threads.IoScheduler;
+
+import butterknife.BindView;
+import butterknife.BindViews;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.OnEditorAction;
+import butterknife.OnFocusChange;
+import butterknife.OnTextChanged;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.meldalin.mobile.quickadd.models.MeldalinParameter;
+import com.meldalin.mobile.quickadd.models.Suggestion;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.List;
+
+public abstract class QuickAddActivityTemplate extends Activity implements MeldalinEditText.DismissKeyboardHandler {
+    public static final int DEFAULT_INT = 0;
+
+    ArrayList suggestions;
+    SuggestionAdapter suggestionAdapter;
+    ArrayList addedTags;
+    List<MeldalinParameter> parameters;
+    public Boolean isCompact = true;
+    int appWidgetId = DEFAULT_INT;
+
+    @BindView
+    RecyclerView imageList;
+
+    public final int getAppWidgetId() {
+        return this.appWidgetId;
+    }
+
+    public final RecyclerView getImageList() {
+        return this.imageList;
+    }
+
+    @BindView
+    RecyclerView dropDownList;
+
+    int sharpStart;
+    int sharpEnd;
+
+    @BindView
+    MeldalinEditText taskName;
+    @BindView
+    MeldalinEditText taskComment;
+    @BindView
+    ConstraintLayout taskNameLayout;
+    @BindView
+    LinearLayout dateTextLayout;
+    @BindView
+    ConstraintLayout pickDateLayout;
+    @BindView
+    Button pickDate;
+    @BindView
+    TextView dueDateText;
+    @BindView
+    AppCompatImageButton priorityButton;
+    @BindView
+    AppCompatImageButton dateButton;
+    @BindViews
+    List<ImageButton> dateButtons;
+    @BindView
+    AppCompatImageButton sharpButton;
+    @BindView
+    AppCompatImageButton sendButton;
+    @BindView
+    LinearLayout commentLayout;
+    @BindView
+    ConstraintLayout constraintLayout;
+    @BindView
+    AppCompatImageButton expandButton;
+    @BindView
+    AppCompatImageButton removeDueDate;
+    TimePickerDialog timePickerDialog;
+    DatePickerDialog datePickerDialog;
+    DueDate dueDate;
+    boolean priority = false;
+    public boolean edited = false;
+    String apiToken;
+    String widgetProjectId;
+    String widgetClass;
+    private boolean commentEditing = false;
+    private String dueLabel;
+    private boolean saveDraft = true;
+    private CallbackObserver subscription;
+
+    /**
+     * This rebuilds the list from every saved parameter. The first call creates the adapter and
+     * its subscription, and later calls reuse them.
+     */
+    private void updateSuggestions(String string) {
+        if (this.suggestions != null) {
+            this.suggestions.clear();
+        } else {
+            this.suggestions = new ArrayList();
+        }
+        Iterator iterator = this.parameters.iterator();
+        while (iterator.hasNext()) {
+            MeldalinParameter meldalinParameter = (MeldalinParameter)iterator.next();
+            this.suggestions.addAll(meldalinParameter.findSuggestions(string, this.taskName.getText().toString()));
+        }
+        if (this.suggestions.size() > 0) {
+            this.setDropDownVisibility(0);
+            ImageButtonTints.tintDisabled(this.sharpButton, this);
+        } else {
+            this.setDropDownVisibility(8);
+            ImageButtonTints.setEnabledWithTint(this.sharpButton, this.sharpButton.isEnabled(), this);
+        }
+        if (this.suggestionAdapter == null) {
+            this.suggestionAdapter = new SuggestionAdapter(this.suggestions);
+            this.addedTags = new ArrayList();
+            // This subscription is disposed in onDestroy.
+            this.subscription = this.suggestionAdapter.selections().scheduleOn(SchedulerRegistry.getScheduler()).scheduleOn(IoScheduler.instance()).subscribe(new androidx.core.app.b_2(this, 7));
+            this.suggestionAdapter.attach(this);
+            this.dropDownList.m0(this.suggestionAdapter);
+            return;
+        }
+        this.dropDownList.l0();
+        this.suggestionAdapter.setItems(this.suggestions);
+        this.suggestionAdapter.c();
+    }
+
+    public static void backPressed(QuickAddActivityTemplate quickAddActivityTemplate) {
+        quickAddActivityTemplate.superOnBackPressed();
+    }
+
+    public static void selectSuggestion(QuickAddActivityTemplate quickAddActivityTemplate, QuickAddSelection quickAddSelection) {
+        quickAddActivityTemplate.getClass();
+        Suggestion suggestion = quickAddSelection.getSuggestion();
+        // A selection without a suggestion is ignored.
+        if (suggestion != null) {
+            quickAddActivityTemplate.insertSuggestion(suggestion);
+        }
+    }
+
+    /**
+     * Passing an id that no button has, such as 0, clears every highlight.
+     */
+    private void highlightDateButton(int n) {
+        for (ImageButton imageButton : this.dateButtons) {
+            if (imageButton.getId() == n) {
+                imageButton.setActivated(true);
+                continue;
+            }
+            imageButton.setActivated(false);
+        }
+        if (this.pickDate.getId() == n) {
+            this.pickDate.setActivated(true);
+        } else {
+            this.pickDate.setActivated(false);
+        }
+    }
+
+    private void setDropDownVisibility(int n) {
+        this.dropDownList.setVisibility(n);
+    }
+
+    private void readWidgetIntent() {
+        if (this.getIntent().getExtras() != null) {
+            this.appWidgetId = this.getIntent().getExtras().getInt("appWidgetId", DEFAULT_INT);
+        }
+        // An id of 0 means the screen was not opened from a widget, and widgetClass is set to ""
+        // so later equals checks have a value.
+        if (this.appWidgetId == 0) {
+            this.widgetClass = "";
+        } else {
+            this.widgetClass = this.getIntent().getStringExtra("com.meldalin.android.widget.CLASS");
+            this.widgetProjectId = this.getIntent().getStringExtra("appWidgetProjectId");
+            // Tasks from this widget start with priority on; the "today" widgets preset the due
+            // date to today.
+            if (this.widgetClass.equals("next_action")) {
+                this.priority = true;
+                this.priorityButton.setImageDrawable(DrawableLoader.get(this, 2131230904));
+            }
+            if (this.widgetClass.equals("today") || this.widgetClass.equals("today_overdue")) {
+                this.dueDate.setToToday();
+                this.updateDueDateText();
+                ImageButtonTints.tintDisabled(this.dateButton, this);
+            }
+        }
+    }
+
+    private void hideDatePicker() {
+        if (this.pickDateLayout.getVisibility() == 0) {
+            TransitionManager.beginDelayedTransition(this.taskNameLayout, new AutoTransition());
+            TransitionManager.beginDelayedTransition(this.dateTextLayout, new AutoTransition());
+            TransitionManager.beginDelayedTransition(this.pickDateLayout, new Slide());
+            this.pickDateLayout.setVisibility(8);
+        }
+    }
+
+    private void createPickerDialogs() {
+        // Every call replaces the current due date with a fresh one.
+        this.dueDate = new DueDate();
+        Calendar calendar = Calendar.getInstance();
+        int n = calendar.get(1);
+        int n2 = calendar.get(2);
+        int n3 = calendar.get(5);
+        this.dueLabel = this.getResources().getString(2131820650);
+        // The time picker opens at 9:00 in 24-hour format.
+        this.timePickerDialog = new TimePickerDialog(this, 2131886251, new TimeSetListener(this), 9, 0, true);
+        this.datePickerDialog = new DatePickerDialog(this, 2131886251, new DateSetListener(this), n, n2, n3);
+        // Days before today cannot be picked.
+        this.datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
+        this.datePickerDialog.setOnCancelListener(new DialogCancelListener(this, 0));
+        this.datePickerDialog.setButton(-2, this.getResources().getString(2131820643), new QuickAddDialogClickListener(this, 1));
+        this.timePickerDialog.setButton(-2, this.getResources().getString(2131820591), new QuickAddDialogClickListener(this, 2));
+        this.timePickerDialog.setOnCancelListener(new DialogCancelListener(this, 1));
+    }
+
+    private void insertSuggestion(Suggestion suggestion) {
+        // addedTags is created with the adapter in updateSuggestions, so a suggestion can only be
+        // inserted after suggestions were shown at least once.
+        this.addedTags.add("#" + suggestion.getLabel());
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
+        SpannableStringBuilder spannableStringBuilder2 = (SpannableStringBuilder)this.taskName.getText();
+        int n = this.taskName.getText().length();
+        // The fragment ends at the cursor recorded when typing after '#'. A sharpEnd of 0 means
+        // nothing was recorded, as after onSharpClick, so the end falls back to just past the
+        // inserted '#'.
+        int n2 = this.sharpEnd != 0 ? this.sharpEnd : this.sharpStart + 1;
+        int n3 = spannableStringBuilder2.toString().lastIndexOf("#", n2 - 1);
+        spannableStringBuilder2.replace(n3, n2, "#" + suggestion.getLabel());
+        // The new end of the badge is the old end shifted by the length change. For example, "buy
+        // #ho" (7) becomes "buy #home" (9), so 9 - 7 + 7 = 9.
+        int n4 = spannableStringBuilder2.length() - n + n2;
+        spannableStringBuilder.append(spannableStringBuilder2);
+        // An icon colour of "000000" is swapped for a colour string from resources. Any other
+        // value, including null, is passed to the badge unchanged.
+        String string = suggestion.getIconColor() != null && suggestion.getIconColor().equals("000000") ? this.getResources().getString(2131820647) : suggestion.getIconColor();
+        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed right next to the badge does not
+        // become part of it.
+        spannableStringBuilder.setSpan(new BadgeSpan(this, string), n3, n4, 33);
+        this.taskName.setText(spannableStringBuilder);
+        this.taskName.setSelection(n4);
+        // A space follows the badge so further typing starts outside the tag.
+        this.taskName.getText().insert(this.taskName.getSelectionStart(), " ");
+        this.setDropDownVisibility(8);
+        ImageButtonTints.tintEnabled(this.sharpButton, this);
+    }
+
+    private void removeHashPrefix() {
+        Editable editable = this.taskName.getText();
+        int n = editable.length();
+        int n2 = this.taskName.getSelectionStart();
+        // The '#' is removed only when it is the last character and the cursor sits right after
+        // it, so text after the cursor is never touched.
+        if (n > 0 && n2 > 0 && (n == n2 || editable.toString().substring(n2, n).isEmpty()) && editable.charAt(n2 - 1) == '#') {
+            editable.delete(n2 - 1, n2);
+            this.sharpStart = 0;
+        }
+    }
+
+    private void saveDraftToPrefs() {
+        // This writes to the same "quick_add" file that onCreate restores from and onBackPressed
+        // clears.
+        this.getSharedPreferences("quick_add", 0).edit().putString("qa_title", this.getTaskName()).putString("qa_comment", this.getComment()).putBoolean("qa_priority", this.priority).putString("qa_date", this.dueDate.toString()).apply();
+    }
+
+    public final boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager = (ConnectivityManager)this.getSystemService("connectivity");
+        NetworkInfo networkInfo = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
+        // A network that is still connecting counts as available.
+        boolean bl = networkInfo != null && networkInfo.isConnectedOrConnecting();
+        return bl;
+    }
+
+    public final boolean isPriority() {
+        return this.priority;
+    }
+
+    public final void reset() {
+        this.taskName.setText("");
+        this.taskComment.setText("");
+        ImageButtonTints.tintEnabled(this.expandButton, this);
+        // The layout is collapsed before the date and widget state are rebuilt.
+        if (!this.isCompact) {
+            this.changeQuickAdd();
+        }
+        this.dueDate.reset();
+        // This replaces dueDate with a new instance and rebuilds both dialogs for the current day.
+        this.createPickerDialogs();
+        this.updateDueDateText();
+        this.highlightDateButton(0);
+        ImageButtonTints.tintEnabled(this.dateButton, this);
+        // Priority is switched off unless the widget forces it; readWidgetIntent then reapplies
+        // the widget defaults.
+        if (this.priority && !this.widgetClass.equals("next_action")) {
+            this.onStarClick();
+        }
+        this.hideDatePicker();
+        this.readWidgetIntent();
+    }
+
+    public final void skipDraftSave() {
+        this.saveDraft = false;
+    }
+
+    public final void setComment(String string) {
+        this.taskComment.setText(string);
+    }
+
+    public final void setTaskName(String s) {
+        if (s != null) {
+            this.taskName.setText(s);
+            this.taskName.setSelection(s.length());
+        }
+    }
+
+    public final DueDate getDueDate() {
+        return this.dueDate;
+    }
+
+    public final void updateDueDateText() {
+        // A blank formatted date hides the date row and its remove button.
+        if (this.dueDate.formatDateTime().trim().isEmpty()) {
+            this.dueDateText.setVisibility(8);
+            this.removeDueDate.setVisibility(8);
+            this.pickDate.setText(2131820654);
+        } else {
+            this.dueDateText.setVisibility(0);
+            this.removeDueDate.setVisibility(0);
+            SpannableString spannableString = new SpannableString(this.dueLabel + " " + this.dueDate.formatDateTime());
+            // StyleSpan(1) is bold, and it covers only the label before the date.
+            spannableString.setSpan(new StyleSpan(1), 0, this.dueLabel.length(), 33);
+            this.dueDateText.setText(spannableString);
+            this.pickDate.setText(String.format(this.getResources().getString(2131820651), this.dueDate.formatDateTime()));
+        }
+    }
+
+    @OnClick
+    public void changeQuickAdd() {
+        androidx.constraintlayout.widget.e_2 constraintSet = new androidx.constraintlayout.widget.e_2();
+        if (this.isCompact) {
+            constraintSet.e(2131558428, this);
+        } else {
+            constraintSet.e(2131558429, this);
+        }
+        Slide slide = new Slide();
+        // The transitions must start before the constraints are applied, or the change would not
+        // animate.
+        TransitionManager.beginDelayedTransition(this.constraintLayout, slide);
+        TransitionManager.beginDelayedTransition(this.taskNameLayout, new AutoTransition());
+        TransitionManager.beginDelayedTransition(this.dateTextLayout, new AutoTransition());
+        constraintSet.c(this.constraintLayout);
+        // isCompact is flipped only after the new layout is applied, so the checks below see the
+        // new state.
+        this.isCompact = !this.isCompact;
+        if (this.isCompact) {
+            this.taskName.requestFocus();
+            this.taskComment.setFocusable(false);
+            // The tag button is usable only when the name has non-blank text.
+            ImageButtonTints.setEnabledWithTint(this.sharpButton, !this.taskName.getText().toString().trim().isEmpty(), this);
+            this.dateButton.setEnabled(true);
+            // The date button is tinted disabled while a due date is set.
+            if (!this.dueDate.formatDateTime().trim().isEmpty()) {
+                ImageButtonTints.tintDisabled(this.dateButton, this);
+            } else {
+                ImageButtonTints.tintEnabled(this.dateButton, this);
+            }
+        } else {
+            this.focusComment();
+            // A dangling '#' is removed when leaving the name field.
+            this.removeHashPrefix();
+            this.sharpButton.clearColorFilter();
+        }
+    }
+
+    public final String getWidgetProjectId() {
+        return this.widgetProjectId;
+    }
+
+    public final String getWidgetClass() {
+        return this.widgetClass;
+    }
+
+    public final void loadSavedSuggestions() {
+        SharedPreferences sharedPreferences = this.getSharedPreferences("QuickAdd", DEFAULT_INT);
+        // With nothing saved, "[]" yields an empty list, so no suggestions appear.
+        String string = sharedPreferences.getString("savedSuggestions", "[]");
+        Gson gson = new Gson();
+        Type type = new TypeToken<List<MeldalinParameter>>(){}.getType();
+        this.parameters = (List)gson.fromJson(string, type);
+        this.dropDownList.n0(new LinearLayoutManager(1));
+    }
+
+    public final void setCommentEditing() {
+        this.commentEditing = true;
+    }
+
+    public final void showExpandButton() {
+        ImageButtonTints.tintDisabled(this.expandButton, this);
+    }
+
+    public final void focusComment() {
+        this.taskComment.setFocusable(true);
+        this.taskComment.setFocusableInTouchMode(true);
+        this.taskComment.requestFocus();
+    }
+
+    public final String getComment() {
+        return this.taskComment.getText().toString().trim();
+    }
+
+    public final String getTaskName() {
+        return this.taskName.getText().toString().trim();
+    }
+
+    public final String getApiToken() {
+        return this.apiToken;
+    }
+
+    public final void lockForWidget() {
+        this.sharpButton.setVisibility(8);
+        this.dateButton.setVisibility(8);
+        this.expandButton.setVisibility(8);
+        this.priorityButton.setVisibility(8);
+        this.taskName.setEnabled(false);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!this.isCompact.booleanValue()) {
+            this.changeQuickAdd();
+        } else if (this.pickDateLayout.getVisibility() == 0) {
+            TransitionManager.beginDelayedTransition(this.taskNameLayout, new AutoTransition());
+            TransitionManager.beginDelayedTransition(this.dateTextLayout, new AutoTransition());
+            TransitionManager.beginDelayedTransition(this.pickDateLayout, new Slide());
+            this.pickDateLayout.setVisibility(8);
+        } else if (this.dropDownList.getVisibility() != 8) {
+            this.setDropDownVisibility(8);
+            ImageButtonTints.tintEnabled(this.sharpButton, this);
+        } else if (this.taskName.getText().toString().trim().length() > 0) {
+            // Edited text asks for confirmation. Unedited text is kept as a draft before the
+            // screen closes.
+            if (this.edited) {
+                AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, 2131886082)).create();
+                alertDialog.setTitle(2131820657);
+                alertDialog.setButton(-2, this.getString(2131820658), new DismissDialogClickListener(0));
+                alertDialog.setButton(-1, this.getString(2131820661), new QuickAddDialogClickListener(this, 0));
+                alertDialog.show();
+            } else {
+                if (this.saveDraft) {
+                    this.saveDraftToPrefs();
+                }
+                super.onBackPressed();
+            }
+        } else {
+            // An empty, unedited task clears the stored draft, so nothing is restored next time.
+            if (!this.edited) {
+                this.getSharedPreferences("quick_add", DEFAULT_INT).edit().clear().apply();
+            }
+            super.onBackPressed();
+        }
+    }
+
+    @OnClick
+    public void onBackgroundClick() {
+        this.onBackPressed();
+    }
+
+    @OnTextChanged
+    public void onCommentChange(Editable editable) {
+        // The expand button is tinted enabled only while the comment is empty and the image list
+        // has no items.
+        if (editable.length() <= 0 && (this.imageList.L() == null || this.imageList.L().b() <= 0)) {
+            ImageButtonTints.tintEnabled(this.expandButton, this);
+        } else {
+            ImageButtonTints.tintDisabled(this.expandButton, this);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        boolean bl = true;
+        this.apiToken = this.getApplicationContext().getSharedPreferences("Settings", DEFAULT_INT).getString("apiToken", "<error>");
+        if ("<error>".equals(this.apiToken)) {
+            Toast.makeText(this, this.getResources().getString(2131820631), DEFAULT_INT).show();
+            bl = false;
+        }
+        // finish() does not stop onCreate, so setup below still runs for an activity that is
+        // closing.
+        if (!bl) {
+            this.finish();
+        }
+        int delegateState = i_2.j;
+        int widgetState = g0.a;
+        this.setContentView(2131558429);
+        Window window = this.getWindow();
+        window.setLayout(-1, -1);
+        window.setGravity(80);
+        if (!this.isNetworkAvailable()) {
+            this.finish();
+        }
+        ButterKnife.a(this);
+        this.loadSavedSuggestions();
+        ImageButtonTints.setEnabledWithTint(this.sharpButton, false, this);
+        ImageButtonTints.setEnabledWithTint(this.sendButton, false, this);
+        this.createPickerDialogs();
+        this.taskName.setDismissKeyboardHandler(this);
+        this.taskComment.setDismissKeyboardHandler(this);
+        this.taskName.requestFocus();
+        this.getWindow().setSoftInputMode(4);
+        // The draft is only restored when the task is unedited and draft saving is still on.
+        if (!this.edited && this.saveDraft) {
+            SharedPreferences sharedPreferences = this.getSharedPreferences("quick_add", DEFAULT_INT);
+            this.setTaskName(sharedPreferences.getString("qa_title", ""));
+            this.setComment(sharedPreferences.getString("qa_comment", ""));
+            if (sharedPreferences.getBoolean("qa_priority", false)) {
+                this.onStarClick();
+            }
+            String string = sharedPreferences.getString("qa_date", "");
+            if (!string.trim().isEmpty()) {
+                // The saved date must split into at least five comma-separated fields; fewer would
+                // throw here.
+                String[] stringArray = string.split(",");
+                DueDate dueDate = new DueDate(stringArray[DEFAULT_INT], stringArray[1], stringArray[2], stringArray[3], stringArray[4]);
+                // A draft date that has already passed is dropped from the preferences instead of
+                // being restored.
+                if (!dueDate.isPast()) {
+                    this.dueDate = dueDate;
+                    ImageButtonTints.tintDisabled(this.dateButton, this);
+                    this.updateDueDateText();
+                    String string2 = dueDate.relativeDayLabel();
+                    // An unknown label leaves n at -1, and then no date button is highlighted.
+                    int n = -1;
+                    switch (string2) {
+                        case "tomorrow": {
+                            n = 0;
+                            break;
+                        }
+                        case "other": {
+                            n = 1;
+                            break;
+                        }
+                        case "today": {
+                            n = 2;
+                            break;
+                        }
+                        case "next week": {
+                            n = 3;
+                            break;
+                        }
+                    }
+                    int n2 = n;
+                    // Each id here matches the onSelectDateClick case that sets the same relative
+                    // day.
+                    switch (n2) {
+                        case 0: {
+                            this.highlightDateButton(2131362047);
+                            break;
+                        }
+                        case 1: {
+                            this.highlightDateButton(2131362042);
+                            break;
+                        }
+                        case 2: {
+                            this.highlightDateButton(2131362045);
+                            break;
+                        }
+                        case 3: {
+                            this.highlightDateButton(2131362040);
+                        }
+                    }
+                } else {
+                    sharedPreferences.edit().remove("qa_date").apply();
+                }
+            }
+        }
+        // Widget settings are read last, so a widget's priority and due date override the restored
+        // draft.
+        this.readWidgetIntent();
+    }
+
+    @OnClick
+    public void onDateButtonClick() {
+        TransitionManager.beginDelayedTransition(this.constraintLayout, new Slide());
+        TransitionManager.beginDelayedTransition(this.taskNameLayout, new AutoTransition());
+        TransitionManager.beginDelayedTransition(this.dateTextLayout, new AutoTransition());
+        // An expanded layout is collapsed first, so the picker always opens in the compact one.
+        if (!this.isCompact.booleanValue()) {
+            this.changeQuickAdd();
+        }
+        if (this.pickDateLayout.getVisibility() == 0) {
+            this.taskName.requestFocus();
+            if (!this.dueDate.formatDateTime().trim().isEmpty()) {
+                ImageButtonTints.tintDisabled(this.dateButton, this);
+            } else {
+                ImageButtonTints.tintEnabled(this.dateButton, this);
+            }
+            this.pickDateLayout.setVisibility(8);
+        } else {
+            // Opening the picker closes the drop-down and removes a dangling '#'.
+            if (this.dropDownList.getVisibility() == 0) {
+                this.dropDownList.setVisibility(8);
+                ImageButtonTints.tintEnabled(this.sharpButton, this);
+                this.removeHashPrefix();
+            }
+            this.pickDateLayout.setVisibility(0);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.subscription != null) {
+            DisposeHelper.dispose(this.subscription);
+        }
+    }
+
+    @OnEditorAction
+    public boolean onKeyboardAction(int n) {
+        // Action 4 is IME_ACTION_SEND. While the drop-down is shown, it inserts the entry at index
+        // 1 instead of sending.
+        if (n == 4 && this.dropDownList.getVisibility() == 0) {
+            this.insertSuggestion(((QuickAddSelection)this.suggestions.get(1)).getSuggestion());
+            this.setDropDownVisibility(8);
+            ImageButtonTints.tintEnabled(this.sharpButton, this);
+            return true;
+        }
+        if (n == 4) {
+            this.onSendClick();
+        }
+        // The action is always reported as handled.
+        return true;
+    }
+
+    @OnFocusChange
+    void onNameClick(boolean bl) {
+        // Focusing the name collapses the expanded layout, except while the comment is being
+        // edited. With the date picker open, it closes the picker.
+        if (this.commentLayout.getVisibility() == 0 && bl && !this.commentEditing) {
+            this.changeQuickAdd();
+        } else if (this.pickDateLayout.getVisibility() == 0 && bl) {
+            this.onDateButtonClick();
+        }
+    }
+
+    @Override
+    protected final void onPause() {
+        // Drafts are saved on every pause unless the task was edited or skipDraftSave was called.
+        if (!this.edited && this.saveDraft) {
+            this.saveDraftToPrefs();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle bundle) {
+        super.onPostCreate(bundle);
+        this.taskName.requestFocus();
+        this.getWindow().setSoftInputMode(4);
+    }
+
+    @OnClick
+    public void onSelectDateClick(View view) {
+        switch (view.getId()) {
+            case 2131362043: {
+                this.dueDate.reset();
+                TextView textView = this.datePickerDialog.getButton(-2);
+                if (textView != null) {
+                    textView.setText(this.getResources().getString(2131820643));
+                }
+                this.updateDueDateText();
+                this.onDateButtonClick();
+                break;
+            }
+            case 2131362042: {
+                this.datePickerDialog.show();
+                break;
+            }
+            case 2131362040: {
+                this.dueDate.setToNextWeek();
+                this.updateDueDateText();
+                this.onDateButtonClick();
+                break;
+            }
+            case 2131362047: {
+                this.dueDate.setToTomorrow();
+                this.updateDueDateText();
+                this.onDateButtonClick();
+                break;
+            }
+            case 2131362045: {
+                this.dueDate.setToToday();
+                this.updateDueDateText();
+                this.onDateButtonClick();
+                break;
+            }
+        }
+        // This also runs for ids outside the switch, so the pressed view is always the one
+        // highlighted.
+        this.highlightDateButton(view.getId());
+    }
+
+    @OnClick
+    public void onSendClick() {
+    }
+
+    @OnClick
+    public void onSharpClick() {
+        if (!this.isCompact.booleanValue()) {
+            this.changeQuickAdd();
+        }
+        this.hideDatePicker();
+        Editable editable = this.taskName.getText();
+        int n = this.taskName.getSelectionStart();
+        if (this.isCompact.booleanValue()) {
+            // Clearing sharpEnd makes insertSuggestion measure the fragment from sharpStart.
+            this.sharpEnd = DEFAULT_INT;
+            // With the cursor at 0, nothing is inserted; the suggestion state is only refreshed.
+            if (this.taskName.getSelectionStart() > 0) {
+                // A "# " already at the cursor is reused by stepping past its '#' instead of
+                // inserting another one.
+                if (editable.length() - 1 > n && editable.charAt(n) == '#' && editable.charAt(n + 1) == ' ') {
+                    this.sharpStart = n + 1;
+                    this.taskName.setSelection(n + 1);
+                } else if (editable.charAt(n - 1) == ' ') {
+                    this.sharpStart = n;
+                    editable.insert(n, "#");
+                } else if (editable.charAt(n - 1) == '#') {
+                    this.removeHashPrefix();
+                } else {
+                    this.sharpStart = n + 1;
+                    // The leading space keeps the tag apart from the word before it.
+                    editable.insert(n, " #");
+                }
+            }
+            // This is called directly so the drop-down updates even when the text did not change.
+            this.onTaskNameChange(this.taskName.getText());
+        }
+    }
+
+    @OnClick
+    public void onStarClick() {
+        // This toggles priority and swaps the icon to match. reset and draft restore rely on it
+        // being a toggle.
+        this.priority ^= true;
+        AppCompatImageButton appCompatImageButton = this.priorityButton;
+        int n = this.priority ? 2131230904 : 2131230905;
+        appCompatImageButton.setImageDrawable(DrawableLoader.get(this, n));
+    }
+
+    @OnTextChanged
+    public void onTaskNameChange(Editable editable) {
+        boolean bl = editable.toString().trim().isEmpty();
+        boolean bl2 = !bl;
+        // Send and tag buttons are usable only while the name has non-blank text.
+        ImageButtonTints.setEnabledWithTint(this.sendButton, bl2, this);
+        ImageButtonTints.setEnabledWithTint(this.sharpButton, bl2, this);
+        // n is the lower and n2 the higher end of the selection, whichever direction it was made
+        // in.
+        int n = this.taskName.getSelectionStart() < this.taskName.getSelectionEnd() ? this.taskName.getSelectionStart() : this.taskName.getSelectionEnd();
+        int n2 = this.taskName.getSelectionStart() < this.taskName.getSelectionEnd() ? this.taskName.getSelectionEnd() : this.taskName.getSelectionStart();
+        // The cursor sits right after a '#', so every suggestion is listed, using an empty query.
+        if (!bl && n > 0 && editable.charAt(n - 1) == '#') {
+            this.sharpStart = n - 1;
+            this.sharpEnd = n;
+            if (n > 1 && editable.charAt(n - 2) == '#') {
+                // A double "##" is dropped and switches the layout
+                this.setDropDownVisibility(8);
+                this.taskName.setText(editable.toString().replace("##", ""));
+                this.changeQuickAdd();
+            } else {
+                this.setDropDownVisibility(0);
+                ImageButtonTints.tintDisabled(this.sharpButton, this);
+                this.updateSuggestions("");
+            }
+        } else {
+            // This looks for the last '#' before the cursor. A '#' at index 0 is not treated as a
+            // tag start, because n3 must be above 0.
+            int n3 = editable.toString().lastIndexOf(35, n - 1);
+            if (editable.toString().contains("#") && n3 > 0 && n > n3) {
+                this.sharpStart = editable.toString().lastIndexOf(35);
+                this.sharpEnd = n;
+                // The query runs from just after '#' to the selection end. For "buy #ho" with the
+                // cursor at 7, it is "ho".
+                String string = editable.toString().substring(n3 + 1, n2);
+                if (!string.trim().isEmpty()) {
+                    this.updateSuggestions(string);
+                } else {
+                    this.setDropDownVisibility(8);
+                    ImageButtonTints.setEnabledWithTint(this.sharpButton, bl2, this);
+                }
+            } else {
+                this.setDropDownVisibility(8);
+                ImageButtonTints.setEnabledWithTint(this.sharpButton, bl2, this);
+            }
+        }
+        // Tags that no longer appear whole in the text are forgotten and their remains removed
+        String string = editable.toString();
+        if (this.addedTags != null && this.addedTags.size() > 0) {
+            for (int i = 0; i < this.addedTags.size(); ++i) {
+                String string2 = (String)this.addedTags.get(i);
+                if (string.contains(string2)) continue;
+                // A tag that is no longer whole, usually from a backspace, leaves all but its last
+                // character behind. For "#home" with text "buy #hom", the remains run from 4 to 4
+                // + 5 - 1 = 8, and deleting them leaves "buy ".
+                int n4 = string.indexOf(string2.substring(0, string2.length() - 1));
+                int n5 = n4 + string2.length() - 1;
+                this.addedTags.remove(string2);
+                // A result of -1 means no remains were found. A result of 0 means the remains
+                // start the text; these are also left in place.
+                if (n4 <= 0) continue;
+                // Deleting fires this handler again through the text listener, so the list is
+                // rescanned against the shortened text.
+                this.taskName.getText().delete(n4, n5);
+                // Removing the tag shifted the later entries down by one, so the same index is
+                // checked again.
+                --i;
+            }
+        }
+    }
+
+    /**
+     * This leaves the screen without going through this class's own back handling.
+     */
+    private void superOnBackPressed() {
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,19 @@
+package com.meldalin.mobile.quickadd;
+
+import android.view.View;
+
+/**
+ * Forwards a click on the third date option to onSelectDateClick, passing the view.
+ */
+final class ThirdDateOptionClickListener extends E.b_2 {
+    final QuickAddActivityTemplate target;
+
+    ThirdDateOptionClickListener(QuickAddActivityTemplate quickAddActivityTemplate) {
+        this.target = quickAddActivityTemplate;
+    }
+
+    @Override // E.b_2
+    public final void a(View view) {
+        this.target.onSelectDateClick(view);
+    }
+}

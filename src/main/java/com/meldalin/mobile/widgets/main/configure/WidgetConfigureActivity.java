@@ -1,0 +1,271 @@
+package com.meldalin.mobile.widgets.main.configure;
+
+import internal.DebugLog;
+
+import android.annotation.SuppressLint;
+import android.appwidget.AppWidgetManager;
+import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.appcompat.app.f_2;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.meldalin.mobile.R;
+
+import app.network.meldalin.TaskListLoader;
+import app.meldalin.Project;
+import app.schedulers.SchedulerRegistry;
+import app.widget.configure.ProjectAdapter;
+
+import sources.CallableSource;
+
+import threads.IoScheduler;
+
+import callbacks.ActionFactory;
+
+import observers.CallbackObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Configuration screen for one widget instance. It loads projects (areas for widget type 5) and
+ * filters them by the search text. Picking one saves it and finishes with RESULT_OK. Any other
+ * exit leaves the result at RESULT_CANCELED.
+ */
+public class WidgetConfigureActivity extends f_2 {
+    /**
+     * Result used when configuration is given up; the static block sets it to RESULT_CANCELED.
+     */
+    public static final int DEFAULT_RESULT;
+
+    /**
+     * Stays invalid when the intent carries no id, and onCreate then finishes at once.
+     */
+    int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
+    ProjectAdapter adapter;
+    ArrayList<Project> allProjects;
+    /**
+     * The adapter was built with this list, so it is refilled in place and never reassigned.
+     */
+    ArrayList<Project> filteredProjects;
+    SwipeRefreshLayout refreshLayout;
+    SearchView searchView;
+    int widgetType;
+
+    public static void refresh(WidgetConfigureActivity widgetConfigureActivity) {
+        widgetConfigureActivity.fetchProjects();
+    }
+
+    /**
+     * An empty list counts as a failed load: a toast is shown and the screen closes. Otherwise the
+     * current search text is applied again, so a refresh keeps the filter.
+     */
+    public static void onProjectsLoaded(WidgetConfigureActivity activity, List<Project> value) {
+        if (!value.isEmpty()) {
+            activity.allProjects.clear();
+            activity.filteredProjects.clear();
+            activity.allProjects.addAll(value);
+            // searchView is set only in onCreateOptionsMenu, so the menu must exist before the
+            // first load returns.
+            if (activity.searchView.p().toString().trim().isEmpty()) {
+                activity.filteredProjects.addAll(activity.allProjects);
+            } else {
+                activity.filterProjects(activity.searchView.p().toString());
+            }
+            activity.adapter.c();
+            activity.refreshLayout.m(false);
+        } else {
+            Toast.makeText(activity.getApplicationContext(), R.string.error_loading_projects, Toast.LENGTH_SHORT).show();
+            activity.finish();
+            activity.setResult(WidgetConfigureActivity.DEFAULT_RESULT);
+            activity.finish();
+        }
+    }
+
+    static void onSearchQueryChanged(WidgetConfigureActivity widgetConfigureActivity, String newText) {
+        widgetConfigureActivity.filterProjects(newText);
+    }
+
+    /**
+     * The token is read from "Settings", with "<error>" as the default when none is stored.
+     * Results go to ConfigureCallback kind 2 (list) and kind 3 (error).
+     */
+    @SuppressLint("CheckResult")
+    private void fetchProjects() {
+        SharedPreferences sharedPref = getSharedPreferences("Settings", 0);
+        String tempDs = sharedPref.getString("apiToken", "<error>");
+        DebugLog.checkNotNull(tempDs);
+
+        new CallableSource<>(new TaskListLoader(this, widgetType, tempDs))
+                .observeOn(IoScheduler.get())
+                .subscribeOn(SchedulerRegistry.getScheduler())
+                .subscribe(new CallbackObserver<>(new ConfigureCallback(this, 2), new ConfigureCallback(this, 3), ActionFactory.empty()));
+    }
+
+    /**
+     * Case-insensitive substring match on the name, so "ork" keeps "Work". Text that is blank
+     * after trimming shows every project.
+     */
+    private void filterProjects(String newText) {
+        filteredProjects.clear();
+
+        if (newText.trim().isEmpty()) {
+            filteredProjects.addAll(allProjects);
+        } else {
+            for (Project project : allProjects) {
+                if (project.getName().toLowerCase().contains(newText.toLowerCase())) {
+                    filteredProjects.add(project);
+                }
+            }
+        }
+
+        adapter.c();
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle extras = getIntent().getExtras();
+
+        if (extras != null) {
+            // Without extras, appWidgetId stays invalid and widgetType stays 0.
+            appWidgetId = extras.getInt("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
+            widgetType = extras.getInt("com.meldalin.android.widget.CLASS");
+        }
+
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+            finish();
+            return;
+        }
+
+        Boolean flag;
+
+        SharedPreferences sharedPref = getSharedPreferences("DARK_MODE_", 0);
+        DebugLog.checkExpressionNotNull(sharedPref, "getSharedPreferences(...)");
+        // 0x30 is the night-mode mask of uiMode; 32 (0x20) means night mode is on.
+        int currentNightMode = getResources().getConfiguration().uiMode & 0x30;
+        // Each widget has its own key, so widget 7 reads "DARK_MODE_7". A stored choice wins over
+        // the system night mode.
+        String darkModeKey = "DARK_MODE_" + appWidgetId;
+        Boolean nightModeDefault = currentNightMode == 32;
+
+        flag = sharedPref.getBoolean(darkModeKey, nightModeDefault);
+        // The theme must be set before setContentView for the layout to use it.
+        if (flag) {
+            setTheme(R.style.MainTheme_Dark);
+        } else {
+            setTheme(R.style.MainTheme);
+        }
+
+        // Locks the screen to its current orientation. Rotation values run 0–3 for 0°, 90°, 180°
+        // and 270°. In landscape, 0 or 1 keeps normal landscape and 2 or 3 gives reverse. In
+        // portrait, 0 or 3 keeps portrait and 1 or 2 gives reverse.
+        WindowManager windowService = (WindowManager) getSystemService("window");
+        int rotation = windowService.getDefaultDisplay().getRotation();
+        switch (getResources().getConfiguration().orientation) {
+            case android.content.res.Configuration.ORIENTATION_LANDSCAPE:
+                if (rotation == 0 || rotation == 1) {
+                    setRequestedOrientation(0); //ORIENTATION_LANDSCAPE
+                } else {
+                    setRequestedOrientation(8);//ORIENTATION_REVERSE_LANDSCAPE
+                }
+                break;
+            case android.content.res.Configuration.ORIENTATION_PORTRAIT:
+                if (rotation == 0 || rotation == 3) {
+                    setRequestedOrientation(1); //PORTRAIT
+                } else {
+                    setRequestedOrientation(9);//REVERSE_PORTRAIT
+                }
+                break;
+            // An undefined orientation falls back to landscape.
+            default:
+                setRequestedOrientation(0); //ORIENTATION_LANDSCAPE
+        }
+
+        setContentView(R.layout.activity_project_selection);
+
+        refreshLayout = findViewById(R.id.refresh_layout);
+        // Kind 1 serves only as the pull-to-refresh listener; its a() fetches again.
+        refreshLayout.h(new ConfigureCallback(this, 1));
+        refreshLayout.m(true);
+        // The color follows the same dark flag as the theme.
+        refreshLayout.i((int) getResources().getColor(flag ? R.color.color_secondary : R.color.color_primary));
+        refreshLayout.g(R.color.color_black_40, R.color.color_black_60, R.color.color_dark_gray, R.color.color_red, R.color.icon_color_red, R.color.color_orange, R.color.icon_color_orange, R.color.icon_color_yellow, R.color.color_green, R.color.icon_color_green, R.color.color_blue, R.color.color_indigo, R.color.color_violet, 2131099776);
+
+        // Widget type 5 changes only the title here.
+        int title = widgetType == 5 ? R.string.select_area : R.string.select_project;
+
+        if (h() != null) {
+            h().a(getResources().getString(title));
+        }
+
+        // These lists must exist before the adapter and before fetchProjects, because
+        // onProjectsLoaded writes into them.
+        allProjects = new ArrayList<>();
+        filteredProjects = new ArrayList<>();
+
+        adapter = new ProjectAdapter(filteredProjects);
+
+        RecyclerView listView = (RecyclerView) findViewById(R.id.projectList);
+        listView.n0(new LinearLayoutManager(1));
+        listView.m0(adapter);
+
+        // Each click runs ConfigureCallback kind 0, which saves the pick and finishes.
+        adapter.clicks().observeOn(IoScheduler.get()).subscribeOn(SchedulerRegistry.getScheduler()).forEach(new ConfigureCallback(this, 0));
+
+        fetchProjects();
+    }
+
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_widget_configure, menu);
+        MenuItem item = menu.findItem(R.id.menu_search);
+        searchView = (SearchView) item.getActionView();
+
+        // Same dark-mode lookup as in onCreate. The icon becomes white (-1) on dark and opaque
+        // black (-16777216, 0xFF000000) on light.
+        int args = appWidgetId;
+        SharedPreferences sharedPref = getSharedPreferences("DARK_MODE_", 0);
+        DebugLog.checkExpressionNotNull(sharedPref, "getSharedPreferences(...)");
+
+        boolean darkMode = (getResources().getConfiguration().uiMode & 0x30) == 32;
+        darkMode = sharedPref.getBoolean("DARK_MODE_" + args, darkMode);
+
+        if (darkMode) {
+            item.getIcon().setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+        } else {
+            item.getIcon().setColorFilter(-16777216, PorterDuff.Mode.SRC_IN);
+        }
+
+        if (searchView != null) {
+            // Both listener callbacks filter with the given text.
+            searchView.v(new SearchView.l_2() {
+                @Override
+                public void a(String newText) {
+                    onSearchQueryChanged(WidgetConfigureActivity.this, newText);
+                }
+
+                @Override
+                public void b(String newText) {
+                    onSearchQueryChanged(WidgetConfigureActivity.this, newText);
+                }
+            });
+        }
+        return true;
+    }
+
+    static {
+        int typeInt = android.app.Activity.RESULT_CANCELED;
+        DEFAULT_RESULT = typeInt;
+    }
+}
