@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Splits input on LF and drops one CR directly before it; every method locks on the input stream.
@@ -21,12 +22,12 @@ final class LineReader implements Closeable {
 
     /**
      * A null charset throws NullPointerException; any charset other than
-     * CharsetConstants.SUPPORTED is rejected.
+     * US-ASCII is rejected.
      */
     public LineReader(final FileInputStream inputStream, final Charset charset) {
         super();
         if (charset != null) {
-            if (charset.equals(CharsetConstants.SUPPORTED)) {
+            if (charset.equals(StandardCharsets.US_ASCII)) {
                 this.inputStream = inputStream;
                 this.charset = charset;
                 this.buf = new byte[8192];

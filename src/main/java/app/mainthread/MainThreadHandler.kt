@@ -4,6 +4,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainThreadHandler {
 
@@ -12,8 +14,8 @@ object MainThreadHandler {
 
     init {
         // A failure while building the main-thread dispatcher is swallowed and yields null
-        val dispatcher: MainDispatcher? = runCatching {
-            HandlerMainDispatcher(createHandler(Looper.getMainLooper()))
+        val dispatcher: HandlerDispatcher? = runCatching {
+            createHandler(Looper.getMainLooper()).asCoroutineDispatcher()
         }.getOrNull()
     }
 

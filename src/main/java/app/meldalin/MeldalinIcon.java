@@ -1,6 +1,6 @@
 package app.meldalin;
 
-import T0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MeldalinIcon
 {

@@ -1,8 +1,8 @@
 package app.meldalin;
 
-import T0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import Z0.Regex;
+import kotlin.text.Regex;
 
 import android.content.Context;
 import android.util.SparseArray;
@@ -111,7 +111,7 @@ public final class Project
             final SparseArray<String> iconsByNumber = new SparseArray<>(iconEntries.length);
             for (final String entry : iconEntries) {
                 Intrinsics.checkNotNull(entry);
-                final String[] parts = (String[])new Regex("\\|").c(entry).toArray(new String[0]);
+                final String[] parts = (String[])new Regex("\\|").split(entry, 0).toArray(new String[0]);
                 // parts[0] must be a decimal integer, or valueOf throws NumberFormatException.
                 final Integer number = Integer.valueOf(parts[0]);
                 Intrinsics.checkNotNullExpressionValue(number, "valueOf(...)");

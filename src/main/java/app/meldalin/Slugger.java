@@ -1,10 +1,10 @@
 package app.meldalin;
 
-import I0.Pair;
+import kotlin.Pair;
 
-import J0.s_2;
+import kotlin.collections.MapsKt;
 
-import T0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.Normalizer;
 import java.util.Map;
@@ -64,6 +64,6 @@ public final class Slugger
     static {
         DIACRITICS_PATTERN = Pattern.compile("[\\p{InCombiningDiacriticalMarks}\\p{Lm}\\p{Sk}]+");
         // None of these letters decomposes under NFD, so each needs an explicit replacement.
-        REPLACEMENTS = s_2.f(new Pair[] { new Pair<>("\u0141", "l"), new Pair<>("\u0142", "l"), new Pair<>("\u00df", "ss"), new Pair<>("\u00e6", "ae"), new Pair<>("\u00f8", "o"), new Pair<>("\u00a9", "c"), new Pair<>("\u00d0", "d"), new Pair<>("\u00f0", "d"), new Pair<>("\u0110", "d"), new Pair<>("\u0111", "d"), new Pair<>("\u0189", "d"), new Pair<>("\u0256", "d"), new Pair<>("\u00de", "th"), new Pair<>("\u00fe", "th") });
+        REPLACEMENTS = MapsKt.mapOf(new Pair[] { new Pair<>("\u0141", "l"), new Pair<>("\u0142", "l"), new Pair<>("\u00df", "ss"), new Pair<>("\u00e6", "ae"), new Pair<>("\u00f8", "o"), new Pair<>("\u00a9", "c"), new Pair<>("\u00d0", "d"), new Pair<>("\u00f0", "d"), new Pair<>("\u0110", "d"), new Pair<>("\u0111", "d"), new Pair<>("\u0189", "d"), new Pair<>("\u0256", "d"), new Pair<>("\u00de", "th"), new Pair<>("\u00fe", "th") });
     }
 }

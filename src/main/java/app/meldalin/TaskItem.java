@@ -1,12 +1,12 @@
 package app.meldalin;
 
-import I0.Pair;
+import kotlin.Pair;
 
-import J0.s_2;
+import kotlin.collections.MapsKt;
 
-import T0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import Z0.f_2;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 
@@ -106,7 +106,7 @@ public final class TaskItem
     public final String toString() {
         // Keys mirror those the JSON constructor reads; dateSortKey is written as _datetime_s and
         // dateLabel is not written separately.
-        final String string = new JSONObject(s_2.f(new Pair[] { new Pair<>("id", this.id), new Pair<>("name", this.name), new Pair<>("next", this.next), new Pair<>("_sortp", this.sortPosition), new Pair<>("_sortn", this.sortNegative), new Pair<>("_sortc", this.sortExtras), new Pair<>("_project_name", this.projectName), new Pair<>("_project_color", this.projectColor), new Pair<>("_con_names", this.connectionNames), new Pair<>("_time_s", this.timeString), new Pair<>("_datetime_s", this.dateSortKey), new Pair<>("datetime", this.datetime), new Pair<>("_con_icons_char", this.connectionIconChars), new Pair<>("_con_icons_color", this.connectionIconColors), new Pair<>("_con_icons", this.connectionIcons), new Pair<>("recur", this.recurrence), new Pair<>("_comment_count", this.commentCount) })).toString();
+        final String string = new JSONObject(MapsKt.mapOf(new Pair[] { new Pair<>("id", this.id), new Pair<>("name", this.name), new Pair<>("next", this.next), new Pair<>("_sortp", this.sortPosition), new Pair<>("_sortn", this.sortNegative), new Pair<>("_sortc", this.sortExtras), new Pair<>("_project_name", this.projectName), new Pair<>("_project_color", this.projectColor), new Pair<>("_con_names", this.connectionNames), new Pair<>("_time_s", this.timeString), new Pair<>("_datetime_s", this.dateSortKey), new Pair<>("datetime", this.datetime), new Pair<>("_con_icons_char", this.connectionIconChars), new Pair<>("_con_icons_color", this.connectionIconColors), new Pair<>("_con_icons", this.connectionIcons), new Pair<>("recur", this.recurrence), new Pair<>("_comment_count", this.commentCount) })).toString();
         Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         return string;
     }
@@ -197,14 +197,14 @@ public final class TaskItem
         try {
             Intrinsics.checkNotNullParameter(context, "context");
             final String dateTime = this.datetime;
-            if (f_2.x(dateTime)) {
+            if (StringsKt.isBlank(dateTime)) {
                 return "";
             }
             final Date date = new SimpleDateFormat("yyyyy-MM-dd HH:mm:ss", Locale.US).parse(dateTime);
             final DateFormat mediumDateFormat = android.text.format.DateFormat.getMediumDateFormat(context);
             final String time = android.text.format.DateFormat.getTimeFormat(context).format(date);
             // A midnight time means only the date is set
-            if (Intrinsics.areEqual(f_2.H(dateTime, " "), "00:00:00")) {
+            if (Intrinsics.areEqual(StringsKt.substringAfter(dateTime, " ", dateTime), "00:00:00")) {
                 return mediumDateFormat.format(date);
             }
             return mediumDateFormat.format(date) + " " + time;
@@ -219,7 +219,7 @@ public final class TaskItem
     public final String getProjectColor() {
         final String projectColor = this.projectColor;
         // getIcons falls back to "bdbdbd" instead, so the two fallbacks differ for the same task.
-        if (f_2.x(projectColor)) {
+        if (StringsKt.isBlank(projectColor)) {
             return "DADADA";
         }
         return projectColor;
@@ -228,14 +228,14 @@ public final class TaskItem
     /**
      * Icons come in a fixed order: project, comments, recurrence, time, date, then connections.
      */
-    public final ArrayList getIcons(final boolean includeProject) {
+    public final ArrayList<MeldalinIcon> getIcons(final boolean includeProject) {
         try {
             final ArrayList<MeldalinIcon> list = new ArrayList<MeldalinIcon>();
             if (includeProject) {
                 final String projectName = this.projectName;
-                if (!f_2.x(projectName)) {
+                if (!StringsKt.isBlank(projectName)) {
                     final String projectColor = this.projectColor;
-                    final String color = f_2.x(projectColor) ? "bdbdbd" : projectColor;
+                    final String color = StringsKt.isBlank(projectColor) ? "bdbdbd" : projectColor;
                     String iconCharacter;
                     // Only a project named exactly "Inbox" gets the "i" icon; all others get "M".
                     if (Intrinsics.areEqual(projectName, "Inbox")) {
@@ -255,10 +255,10 @@ public final class TaskItem
             if (!Intrinsics.areEqual(this.recurrence, "0")) {
                 list.add(new MeldalinIcon("bdbdbd", "}"));
             }
-            if (!f_2.x(this.timeString)) {
+            if (!StringsKt.isBlank(this.timeString)) {
                 list.add(new MeldalinIcon("bdbdbd", "z"));
             }
-            if (!f_2.x(this.dateLabel)) {
+            if (!StringsKt.isBlank(this.dateLabel)) {
                 list.add(new MeldalinIcon("bdbdbd", "\u00e3"));
             }
             if (this.connectionIconChars.length() > 0) {

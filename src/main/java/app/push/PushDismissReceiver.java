@@ -1,6 +1,6 @@
 package app.push;
 
-import app.log.DebugLog;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -13,10 +13,10 @@ import com.adobe.phonegap.push.FCMService;
 public final class PushDismissReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
-        DebugLog.checkNotNullParameter(context, "context");
-        DebugLog.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // Only the "push_dismissed" action is handled; any other action is ignored.
-        if (DebugLog.areEqual(intent.getAction(), "push_dismissed")) {
+        if (Intrinsics.areEqual(intent.getAction(), "push_dismissed")) {
             // A missing "notId" extra is passed on as 0.
             final int intExtra = intent.getIntExtra("notId", 0);
             new FCMService();

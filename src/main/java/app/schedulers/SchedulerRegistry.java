@@ -1,12 +1,11 @@
 package app.schedulers;
 
-import app.plugins.SchedulerPlugins;
-import app.rx.Scheduler;
-import app.schedulers.internal.ComputationScheduler;
-import app.schedulers.internal.IoScheduler;
-import app.schedulers.internal.SchedulerConfig;
-import app.schedulers.internal.SingleScheduler;
-import app.schedulers.internal.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
 
 import java.util.concurrent.Callable;
 
@@ -17,13 +16,12 @@ public final class SchedulerRegistry {
      */
     static final Scheduler scheduler;
     static {
-        SchedulerPlugins.initSingleScheduler(new SingleFactory());
-        SchedulerPlugins.initTrampolineScheduler(new TrampolineFactory());
+        RxJavaPlugins.initSingleScheduler(new SingleFactory());
+        RxJavaPlugins.initNewThreadScheduler(new TrampolineFactory());
         // Only the computation result is kept; the values returned for single, trampoline and io
         // are discarded.
-        scheduler = SchedulerPlugins.initComputationScheduler(new ComputationFactory());
-        final int value = SchedulerConfig.value;
-        SchedulerPlugins.initIoScheduler(new IoFactory());
+        scheduler = RxJavaPlugins.initComputationScheduler(new ComputationFactory());
+        RxJavaPlugins.initIoScheduler(new IoFactory());
     }
 
     public static Scheduler getScheduler() {
@@ -94,7 +92,7 @@ public final class SchedulerRegistry {
         static final TrampolineScheduler instance;
 
         static {
-            instance = new TrampolineScheduler();
+            instance = TrampolineScheduler.instance();
         }
     }
 }

@@ -1,12 +1,13 @@
 package app.share;
 
-import a0.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-import F0.a_2;
+import app.subject.PublishSubject;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -48,9 +49,9 @@ public final class ShareAdapter extends RecyclerView.Adapter {
 	 */
 	private List<URI> uris;
 
-	private final a_2<String> events = a_2.i();
+	private final PublishSubject<String> events = PublishSubject.create();
 
-	public final a_2 getEvents() {
+	public final PublishSubject<String> getEvents() {
 		return events;
 	}
 
@@ -73,7 +74,7 @@ public final class ShareAdapter extends RecyclerView.Adapter {
 	@Override
 	public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		ShareViewHolder viewHolder2 = (ShareViewHolder) viewHolder;
-		f_2 options = new f_2().c();
+		RequestOptions options = new RequestOptions().centerCrop();
 
 		URI uri = uris.get(position);
 
@@ -84,7 +85,7 @@ public final class ShareAdapter extends RecyclerView.Adapter {
 		requestManager.
 			as(Drawable.class).
 			load(uri2).
-			Z(options).
+			apply(options).
 			into(viewHolder2.image);
 
 		Context context = this.context;
@@ -100,7 +101,7 @@ public final class ShareAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public final RecyclerView.ViewHolder e(RecyclerView viewGroup) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		// Inflated without attaching, since the RecyclerView adds the row itself.
 		View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131558430, viewGroup, false);
 		return new ShareViewHolder(inflate);
@@ -108,6 +109,6 @@ public final class ShareAdapter extends RecyclerView.Adapter {
 
 	/** Emits a value to events. */
 	public static void publish(ShareAdapter adapter, String text) {
-		adapter.events.g(text);
+		adapter.events.onNext(text);
 	}
 }

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.meldalin.mobile.quickadd.share.ShareActivity;
 
-import g1.t_2;
+import okhttp3.RequestBody;
 
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
@@ -12,10 +12,10 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 
 /**
- * Kind 0 expects a String, kind 1 a t_2, and any other kind a Throwable. A mismatched object
+ * Kind 0 expects a String, kind 1 a RequestBody, and any other kind a Throwable. A mismatched object
  * throws ClassCastException.
  */
-public final class ShareResultHandler implements u0.b_2 {
+public final class ShareResultHandler implements io.reactivex.functions.Consumer {
 
   // selects which of the activity's callbacks this handler runs
   public final int kind;
@@ -28,7 +28,7 @@ public final class ShareResultHandler implements u0.b_2 {
   }
 
   @Override
-  public final void a(Object obj)
+  public final void accept(Object obj)
       throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException,
       NoSuchProviderException {
     int kind = this.kind;
@@ -45,7 +45,7 @@ public final class ShareResultHandler implements u0.b_2 {
         }
         return;
       case 1:
-        ShareActivity.sendRequest(shareActivity, (t_2) obj);
+        ShareActivity.sendRequest(shareActivity, (RequestBody) obj);
         return;
       default:
         ShareActivity.showError(shareActivity, (Throwable) obj);

@@ -1,7 +1,7 @@
 package app.subject;
 
-import app.rx.Observable;
-import app.rx.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * A subject is both an Observable and an Observer: it receives signals and can be subscribed to.

@@ -1,8 +1,8 @@
 package app.subject;
 
-import app.disposables.Disposable;
-import app.plugins.SchedulerPlugins;
-import app.rx.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -115,9 +115,9 @@ public final class PublishSubject<T> extends AbstractSubject<T> {
         final PublishSubscription[] array = subscribers.get();
         final PublishSubscription[] terminated = PublishSubject.terminated;
         if (array == terminated) {
-            // A second onError, or one after onComplete, goes to SchedulerPlugins.onError instead
+            // A second onError, or one after onComplete, goes to RxJavaPlugins.onError instead
             // of any observer.
-            SchedulerPlugins.onError(error);
+            RxJavaPlugins.onError(error);
         } else {
             this.error = error;
             PublishSubject.PublishSubscription[] andSet;
@@ -129,9 +129,9 @@ public final class PublishSubject<T> extends AbstractSubject<T> {
             for (length = (andSet = subscribers.getAndSet((PublishSubscription<T>[])terminated)).length, i = 0; i < length; ++i) {
                 activeSubscription = andSet[i];
                 // A disposed observer does not receive the error; it is passed to
-                // SchedulerPlugins.onError instead.
+                // RxJavaPlugins.onError instead.
                 if (activeSubscription.get()) {
-                    SchedulerPlugins.onError(error);
+                    RxJavaPlugins.onError(error);
                 } else {
                     activeSubscription.actual.onError(error);
                 }
@@ -224,6 +224,11 @@ public final class PublishSubject<T> extends AbstractSubject<T> {
             if (this.compareAndSet(false, true)) {
                 this.parent.remove(this);
             }
+        }
+
+        @Override
+        public final boolean isDisposed() {
+            return this.get();
         }
     }
 }

@@ -11,12 +11,14 @@ import androidx.core.widget.RemoteViewsCompat
 import app.meldalin.Project
 import app.meldalin.TaskComparator
 import app.meldalin.TaskItem
-import app.network.ObjectFetcher
-import app.network.TaskFetcher
+import app.network.meldalin.MeldalinTaskFetcher
+import app.network.meldalin.TaskOperation
+import io.reactivex.Maybe
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.rx2.awaitSingle
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
@@ -32,7 +34,7 @@ object WidgetHelpers {
      * queued by earlier refreshes are not replayed.
      */
     fun updateWidget(widgetId: Int, context: Context) {
-        val views = RemoteViews(context.packageName, R.layout.widget_container)
+        val views = RemoteViews(context.packageName, R.layout.meldalin_widget)
         fetchTasks(widgetId, context, views)
     }
 
@@ -76,7 +78,7 @@ object WidgetHelpers {
 
             scope.launch {
                 try {
-                    val task: List<TaskItem> = e1.b_2.a(z0.b_2(TaskFetcher(className, objectId, apiToken)))
+                    val task = Maybe.fromCallable(MeldalinTaskFetcher(className, objectId, apiToken)).awaitSingle() as List<TaskItem>
                     
                     // This uses the same comparator as renderTaskList, so freshly fetched and
                     // cached lists come out in the same order.
@@ -135,8 +137,8 @@ object WidgetHelpers {
 
         val builder = RemoteViewsCompat.RemoteCollectionItems.Builder()
         WidgetRenderer.populateItems(builder, loadedTasks, widgetId, context)
-        builder.c()
-        RemoteViewsCompat.a(context, views, widgetId, builder.build())
+        builder.setHasStableIds(true)
+        RemoteViewsCompat.setRemoteAdapter(context, views, widgetId, R.id.widget_list, builder.build())
     }
 
     private suspend fun loadWidgetState(apiToken: String, widgetId: Int, context: Context) {
@@ -151,11 +153,11 @@ object WidgetHelpers {
         if (isSpecialScreen) return
 
         try{
-            val f = z0.b_2(ObjectFetcher(2, context, screen, idOrName, apiToken))
-            val p = e1.b_2.a(f) as Project
+            val f = Maybe.fromCallable(TaskOperation(2, context, screen, idOrName, apiToken))
+            val p = f.awaitSingle() as Project
 
             // Only a project that is not visible changes stored state.
-            if (!p.visible) {
+            if (!p.isVisible) {
                 WidgetPrefs.setOffline(context, widgetId, p)
             }
 
@@ -176,7 +178,7 @@ object WidgetHelpers {
      * Draws from the cache only, with no network access and without clearing anything.
      */
     fun renderCachedTasks(widgetId: Int, context: Context) {
-        val views = RemoteViews(context.packageName, R.layout.widget_container)
+        val views = RemoteViews(context.packageName, R.layout.meldalin_widget)
         renderTaskList(widgetId, context, views)
     }
 }

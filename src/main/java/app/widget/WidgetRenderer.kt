@@ -58,9 +58,9 @@ object WidgetRenderer {
 
         val builder = RemoteViewsCompat.RemoteCollectionItems.Builder()
         populateItems(builder, tasks, widgetId, context)
-        builder.c()
+        builder.setHasStableIds(true)
 
-        RemoteViewsCompat.a(context, rv, widgetId, builder.build())
+        RemoteViewsCompat.setRemoteAdapter(context, rv, widgetId, R.id.widget_list, builder.build())
         val appWidgetManager = AppWidgetManager.getInstance(context)
         // fetchTasks pushes the same views again in its finally block.
         appWidgetManager.updateAppWidget(widgetId, rv)
@@ -114,7 +114,7 @@ object WidgetRenderer {
                 // At most eight details are shown, followed by an ellipsis
                 if (i < 8) {
                     val details = RemoteViews(context.packageName, R.layout.widget_detail)
-                    details.setImageViewResource(R.id.detail, icon.iconResource)
+                    details.setImageViewResource(R.id.detail, icon.iconRes)
                     details.setInt(R.id.detail, "setColorFilter", color)
                     itemView.addView(R.id.lowerLayout, details)
 
@@ -123,8 +123,8 @@ object WidgetRenderer {
 
                     // Category icons, and resources not listed here, get an icon with no value
                     // text.
-                    if (!icon.isCategory) {
-                        when (icon.iconResource) {
+                    if (!icon.category) {
+                        when (icon.iconRes) {
                             R.drawable.detail_action -> {
                                 def.setTextViewText(R.id.value, task.getFormattedDate(context))
                                 itemView.addView(R.id.lowerLayout, def)
@@ -155,7 +155,7 @@ object WidgetRenderer {
                 }
             }
 
-            if (!task.next) {
+            if (!task.isNext) {
                 itemView.setImageViewResource(R.id.triangle, R.drawable.next_no)
                 if (listCaption) {
                     itemView.setInt(R.id.triangle, "setColorFilter", "#151515".toColorInt())
@@ -171,7 +171,7 @@ object WidgetRenderer {
                     if (WidgetPrefs.getColorPrimary(widgetId, context) != context.resources.getString(R.string.default_color))
                         itemView.setInt(R.id.triangle, "setColorFilter", "#${WidgetPrefs.getColorPrimary(widgetId, context)}".toColorInt())
                     else
-                        itemView.setInt(R.id.triangle, "setColorFilter", ResourcesCompat.a(context.resources, R.color.lightPrimary))
+                        itemView.setInt(R.id.triangle, "setColorFilter", ResourcesCompat.getColor(context.resources, R.color.lightPrimary, null))
                 } else {
                     itemView.setInt(R.id.triangle, "setColorFilter", "#151515".toColorInt())
                 }
@@ -197,15 +197,15 @@ object WidgetRenderer {
                     itemView.setInt(R.id.row, "setBackgroundColor", "#${task.projectColor}".toColorInt())
                 }
 
-                itemView.setTextColor(R.id.text, ResourcesCompat.a(context.resources, R.color.lightTaskText))
+                itemView.setTextColor(R.id.text, ResourcesCompat.getColor(context.resources, R.color.lightTaskText, null))
 
             } else {
                 if (darkTheme) {
                     itemView.setInt(R.id.row, "setBackgroundResource", R.color.darkItemBackground)
-                    itemView.setTextColor(R.id.text, ResourcesCompat.a(context.resources, R.color.lightItemBackground))
+                    itemView.setTextColor(R.id.text, ResourcesCompat.getColor(context.resources, R.color.lightItemBackground, null))
                 } else {
                     itemView.setInt(R.id.row, "setBackgroundResource", R.color.lightItemBackground)
-                    itemView.setTextColor(R.id.text, ResourcesCompat.a(context.resources, R.color.lightTaskText))
+                    itemView.setTextColor(R.id.text, ResourcesCompat.getColor(context.resources, R.color.lightTaskText, null))
                 }
             }
 
@@ -214,7 +214,7 @@ object WidgetRenderer {
             // These extras are merged into the collection's template intent when the row is
             // tapped.
             b.putString("ITEM_TASK_ID", task.id)
-            b.putBoolean("ITEM_TASK_NEXT", task.next)
+            b.putBoolean("ITEM_TASK_NEXT", task.isNext)
 
             val fillInIntent = Intent()
             fillInIntent.putExtras(b)

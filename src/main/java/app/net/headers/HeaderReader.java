@@ -1,8 +1,8 @@
 package app.net.headers;
 
-import Z0.f_2;
+import kotlin.text.StringsKt;
 
-import java.io.EOFException;
+import java.io.IOException;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -24,7 +24,7 @@ public final class HeaderReader {
     this.source = source;
   }
 
-  public final Headers readHeaders() throws EOFException {
+  public final Headers readHeaders() throws IOException {
     Headers.Builder builder = new Headers.Builder();
     while (true) {
       String str = readLine();
@@ -32,29 +32,29 @@ public final class HeaderReader {
       if (str.length() == 0) {
         break;
       }
-      int colonIndex = f_2.v(str, ':', 1, false, 4);
+      int colonIndex = StringsKt.indexOf(str, ':', 1, false);
       if (colonIndex != -1) {
         String substring = str.substring(0, colonIndex);
         Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
         String substring2 = str.substring(colonIndex + 1);
         Intrinsics.checkNotNullExpressionValue(substring2, "(this as java.lang.String).substring(startIndex)");
-        builder.a(substring, substring2);
+        builder.addLenient$okhttp(substring, substring2);
       } else {
         // The line is non-empty here, so reading the first character is safe.
         if (str.charAt(0) == ':') {
           String substring3 = str.substring(1);
           Intrinsics.checkNotNullExpressionValue(substring3, "(this as java.lang.String).substring(startIndex)");
-          builder.a("", substring3);
+          builder.addLenient$okhttp("", substring3);
         } else {
           // Otherwise the whole line becomes the value under an empty name.
-          builder.a("", str);
+          builder.addLenient$okhttp("", str);
         }
       }
     }
     return builder.build();
   }
 
-  public final String readLine() throws EOFException {
+  public final String readLine() throws IOException {
     // Okio throws EOFException if no line end appears within the budget or the source ends first.
     String line = this.source.readUtf8LineStrict(this.remaining);
     // Only the characters count against the budget. The line terminator is not subtracted.

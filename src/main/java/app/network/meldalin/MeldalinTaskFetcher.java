@@ -1,7 +1,7 @@
 package app.network.meldalin;
 
 import app.meldalin.TaskItem;
-import app.util.DebugLog;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -65,7 +65,7 @@ public final class MeldalinTaskFetcher implements Callable
             default: {
                 final Boolean b = (Boolean)payload;
                 try {
-                    final URL url = new URL("https://api.meldalin.com/task");
+                    final URL url = new URL(ApiConstants.BASE_URL + "/task");
                     // itemId is inserted unescaped, so it must not contain '&', '=' or other
                     // characters needing form encoding; id "abc" with true gives
                     // "id=abc&next=true", 16 bytes.
@@ -103,7 +103,7 @@ public final class MeldalinTaskFetcher implements Callable
                                 // ends with "\n".
                                 sBuilder.append("\n");
                             }
-                            DebugLog.e(sBuilder.toString(), "msg");
+                            Intrinsics.checkNotNullParameter(sBuilder.toString(), "msg");
                             line = sBuilder.toString();
                             s = line;
                         }
@@ -149,7 +149,7 @@ public final class MeldalinTaskFetcher implements Callable
                 HttpURLConnection connection = null;
                 BufferedReader reader2 = null;
                 try {
-                    connection = (HttpURLConnection)new URL("https://api.meldalin.com/tasks?type=" + queryValue + "&id=" + authKey).openConnection();
+                    connection = (HttpURLConnection)new URL(ApiConstants.BASE_URL + "/tasks?type=" + queryValue + "&id=" + authKey).openConnection();
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("Client", "YOUR_MELDALIN_CLIENT_ID");
                     connection.setRequestProperty("Authorization", token);

@@ -3,7 +3,7 @@ package app.network.meldalin;
 import android.net.Uri;
 
 import app.meldalin.TaskItem;
-import util.DebugLog;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -45,13 +45,13 @@ public final class TaskFetcher implements Callable {
                 BufferedReader reader = null;
                 try {
                     // The builder encodes taskId into the query string.
-                    final Uri uri = Uri.parse("https://api.meldalin.com")
+                    final Uri uri = Uri.parse(ApiConstants.BASE_URL)
                             .buildUpon()
                             .appendPath("task")
                             .appendQueryParameter("id", taskId)
                             .build();
                     URL url = new URL(uri.toString());
-                    DebugLog.error(url.toString(), "msg");
+                    Intrinsics.checkNotNullParameter(url.toString(), "msg");
 
                     urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestProperty("Client", "YOUR_CLIENT_ID");
@@ -100,7 +100,7 @@ public final class TaskFetcher implements Callable {
                 HttpURLConnection connection2 = null;
                 BufferedReader bufferedReader = null;
                 try {
-                    URL url2 = new URL("https://api.meldalin.com/task");
+                    URL url2 = new URL(ApiConstants.BASE_URL + "/task");
                     Charset charset = StandardCharsets.UTF_8;
                     // taskId is inserted without encoding, so it must not contain '&' or '='.
                     String body = "id=" + taskId + "&completed=" + "true";
@@ -136,7 +136,7 @@ public final class TaskFetcher implements Callable {
                         while ((line = bufferedReader.readLine()) != null) {
                             buffer.append(line).append("\n");
                         }
-                        DebugLog.error(buffer.toString(), "msg");
+                        Intrinsics.checkNotNullParameter(buffer.toString(), "msg");
                         String response = buffer.toString();
                         // The finally block still closes the reader and disconnects after this
                         // return.

@@ -64,7 +64,7 @@ public final class TaskListFetcher implements Callable {
 
             }
 
-            URL requestURL = new URL("https://api.meldalin.com/task");
+            URL requestURL = new URL(ApiConstants.BASE_URL + "/task");
             charset = StandardCharsets.UTF_8;
             byte[] postDataBytes = body.getBytes(charset);
             int size = postDataBytes.length;

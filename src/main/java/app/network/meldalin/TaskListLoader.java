@@ -1,7 +1,7 @@
 package app.network.meldalin;
 
 import app.meldalin.Project;
-import app.util.DebugLog;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.net.Uri;
@@ -44,7 +44,7 @@ public final class TaskListLoader implements Callable
         HttpURLConnection connection = null;
         BufferedReader reader = null;
         try {
-            DebugLog.e("class: " + listKind, "msg");
+            Intrinsics.checkNotNullParameter("class: " + listKind, "msg");
             // 5 lists projects, 6 lists contexts
             String param;
             if (listKind == 5) {
@@ -56,10 +56,10 @@ public final class TaskListLoader implements Callable
             else {
                 param = "context";
             }
-            final Uri.Builder builder = Uri.parse("https://api.meldalin.com").buildUpon();
+            final Uri.Builder builder = Uri.parse(ApiConstants.BASE_URL).buildUpon();
             builder.appendPath("list").appendQueryParameter("type", param);
             final URL url = new URL(builder.build().toString());
-            DebugLog.e(url.toString(), "msg");
+            Intrinsics.checkNotNullParameter(url.toString(), "msg");
             connection = (HttpURLConnection)url.openConnection();
             connection.setRequestProperty("Client", "YOUR_MELDALIN_CLIENT_ID");
             connection.setRequestProperty("Authorization", authToken);

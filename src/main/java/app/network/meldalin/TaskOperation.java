@@ -3,9 +3,9 @@ package app.network.meldalin;
 import android.content.Context;
 import android.net.Uri;
 
-import http.Http;
+import okhttp3.MultipartBody;
 import app.meldalin.Project;
-import util.DebugLog;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Runs one of three operations chosen by kind. The result type depends on kind: a Boolean for 0,
- * the value of Http.Builder.build() for 1, and a Project for anything else.
+ * the multipart body built for 1, and a Project for anything else.
  */
 public final class TaskOperation implements Callable {
     public final int kind;
@@ -76,7 +76,7 @@ public final class TaskOperation implements Callable {
                     // type or body would therefore split into extra form fields.
                     String body =
                             "task_id=" + this.taskId + "&" + "type=" + this.type + "&" + "body=" + this.body;
-                    URL requestURL = new URL("https://api.meldalin.com/task/comment");
+                    URL requestURL = new URL(ApiConstants.BASE_URL + "/task/comment");
                     byte[] postDataBytes = body.getBytes(charset);
                     // Content-Length must count UTF-8 bytes, not chars. For example, "é" is 1 char
                     // but 2 bytes.
@@ -130,8 +130,8 @@ public final class TaskOperation implements Callable {
                 return flag;
             case 1:
                 Boolean important = (Boolean) this.payload;
-                Http.Builder builder = new Http.Builder();
-                builder.url(Http.ENDPOINT);
+                MultipartBody.Builder builder = new MultipartBody.Builder();
+                builder.setType(MultipartBody.FORM);
                 JSONObject body = new JSONObject();
                 JSONArray comments = new JSONArray();
 
@@ -157,7 +157,7 @@ public final class TaskOperation implements Callable {
 
                 }
                 // Only builds the request; nothing is sent from here.
-                builder.body(Http.Body.create(body.toString()));
+                builder.addFormDataPart(ApiConstants.TASK_PART, body.toString());
                 return builder.build();
             default:
                 Project holder = new Project();
@@ -171,21 +171,21 @@ public final class TaskOperation implements Callable {
                     // /labels?id=<type>.
                     root = this.taskId;
                 }
-                DebugLog.error("class: " + this.taskId, "msg");
+                Intrinsics.checkNotNullParameter("class: " + this.taskId, "msg");
                 final String stringSeries = this.body;
 
                 HttpURLConnection urlConnection = null;
                 BufferedReader reader = null;
                 try {
                     // Uri.Builder encodes both the path segment and the query value.
-                    final Uri uri = Uri.parse("https://api.meldalin.com")
+                    final Uri uri = Uri.parse(ApiConstants.BASE_URL)
                             .buildUpon()
                             .appendPath(root)
                             .appendQueryParameter("id", this.type)
                             .build();
                     URL baseURL = new URL(uri.toString());
 
-                    DebugLog.error(baseURL.toString(), "msg");
+                    Intrinsics.checkNotNullParameter(baseURL.toString(), "msg");
                     urlConnection = (HttpURLConnection) baseURL.openConnection();
                     urlConnection.setRequestProperty("Client", "YOUR_CLIENT_ID");
                     urlConnection.setRequestProperty("Authorization", stringSeries);

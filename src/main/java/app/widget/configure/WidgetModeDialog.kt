@@ -1,6 +1,5 @@
 package app.widget.configure
 
-import common.ThemePalette
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
@@ -27,7 +26,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.meldalin.mobile.widgets.R
 import com.meldalin.mobile.widgets.main.MeldalinWidget
 import com.meldalin.mobile.widgets.main.configure.WidgetConfigureActivity
-import tasks.CachedTasks
+import app.widget.WidgetHelpers
 
 class WidgetModeDialog : DialogFragment() {
 
@@ -65,7 +64,7 @@ class WidgetModeDialog : DialogFragment() {
             setupDialogFragment.applyThemeColors(appWidgetId, context, array)
 
             val appWidgetManager = AppWidgetManager.getInstance(setupDialogFragment.activity)
-            CachedTasks.renderCachedTasks(appWidgetId, context)
+            WidgetHelpers.renderCachedTasks(appWidgetId, context)
             MeldalinWidget.buildWidgetViews(setupDialogFragment.activity, appWidgetId)
         }
 
@@ -185,12 +184,12 @@ class WidgetModeDialog : DialogFragment() {
             // While the theme follows the system, the toggle shows the same icon in both modes.
             // Only an explicit choice picks the dark or light icon.
             val icon = if (isDefault) resources.getDrawable(R.drawable.meldalin_background, null) else resources.getDrawable(R.drawable.meldalin_dark_mode, null)
-            ThemePalette(bg, fg, icon)
+            Triple(bg, fg, icon)
         } else {
             val bg = resources.getColor(R.color.widgetBackgroundColor, null)
             val fg = resources.getColor(R.color.meldalinColorDark, null)
             val icon = if (isDefault) resources.getDrawable(R.drawable.meldalin_background, null) else resources.getDrawable(R.drawable.meldalin_light_mode, null)
-            ThemePalette(bg, fg, icon)
+            Triple(bg, fg, icon)
         }
         // In dark mode the two colours are swapped: the background takes the accent colour and the
         // text takes the widget background colour.

@@ -6,7 +6,11 @@ import android.content.Intent
 import android.provider.ContactsContract
 import com.meldalin.mobile.CordovaApp
 import com.meldalin.mobile.R
+import app.meldalin.Project
 import app.network.meldalin.TaskListLoader
+import app.schedulers.SchedulerRegistry
+import io.reactivex.Maybe
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaPlugin
 import org.json.JSONArray
@@ -42,16 +46,20 @@ open class APIKeyStorage : CordovaPlugin() {
                 // apply() updates the in-memory preferences at once, so this read sees the token
                 // just saved even before it reaches disk.
                 val token = settings.getString("apiToken", "<error>")
-                z0.b_2(
+                Maybe.fromCallable(
                     TaskListLoader(
                         ctx,
                         5,
                         token
                     )
                 )
-                    .b(r0.a_2.a())
-                    .h(E0.a_2.a())
-                    .c(androidx.core.app.b_2(settings, 6))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(SchedulerRegistry.getScheduler())
+                    .subscribe { list ->
+                        // The inbox project's id is kept for the widgets' inbox mode.
+                        (list as List<*>).filterIsInstance<Project>().firstOrNull { it.isInbox }
+                            ?.let { settings.edit().putString("inboxId", it.id).apply() }
+                    }
 
                 activity.reloadPage()
                 return true

@@ -2,18 +2,20 @@ package com.meldalin.mobile.quickadd;
 
 import android.view.View;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 /**
  * Forwards a background click to onBackgroundClick. The clicked view is dropped.
  */
-final class BackgroundClickListener extends E.b_2 {
+final class BackgroundClickListener extends DebouncingOnClickListener {
     final QuickAddActivityTemplate target;
 
     BackgroundClickListener(QuickAddActivityTemplate quickAddActivityTemplate) {
         this.target = quickAddActivityTemplate;
     }
 
-    @Override // E.b_2
-    public final void a(View view) {
+    @Override // DebouncingOnClickListener
+    public final void doClick(View view) {
         this.target.onBackgroundClick();
     }
 }

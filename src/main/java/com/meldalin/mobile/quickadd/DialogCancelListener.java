@@ -21,8 +21,8 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
             case 0:
                 QuickAddActivityTemplate quickAddActivityTemplate = this.activity;
                 // A time without a date is dropped, and a date that is already set is kept.
-                if (quickAddActivityTemplate.dueDate.getDateText().isEmpty()) {
-                    quickAddActivityTemplate.dueDate.clear();
+                if (quickAddActivityTemplate.dueDate.formatDate().isEmpty()) {
+                    quickAddActivityTemplate.dueDate.reset();
                     return;
                 }
                 return;

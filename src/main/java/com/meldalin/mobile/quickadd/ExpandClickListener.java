@@ -2,18 +2,20 @@ package com.meldalin.mobile.quickadd;
 
 import android.view.View;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 /**
  * Forwards an expand-button click to changeQuickAdd. The clicked view is dropped.
  */
-final class ExpandClickListener extends E.b_2 {
+final class ExpandClickListener extends DebouncingOnClickListener {
     final QuickAddActivityTemplate target;
 
     ExpandClickListener(QuickAddActivityTemplate quickAddActivityTemplate) {
         this.target = quickAddActivityTemplate;
     }
 
-    @Override // E.b_2
-    public final void a(View view) {
+    @Override // DebouncingOnClickListener
+    public final void doClick(View view) {
         this.target.changeQuickAdd();
     }
 }

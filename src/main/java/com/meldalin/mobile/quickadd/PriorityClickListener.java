@@ -2,18 +2,20 @@ package com.meldalin.mobile.quickadd;
 
 import android.view.View;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 /**
  * Forwards a priority-button click to onStarClick. The clicked view is dropped.
  */
-final class PriorityClickListener extends E.b_2 {
+final class PriorityClickListener extends DebouncingOnClickListener {
     final QuickAddActivityTemplate target;
 
     PriorityClickListener(QuickAddActivityTemplate quickAddActivityTemplate) {
         this.target = quickAddActivityTemplate;
     }
 
-    @Override // E.b_2
-    public final void a(View view) {
+    @Override // DebouncingOnClickListener
+    public final void doClick(View view) {
         this.target.onStarClick();
     }
 }

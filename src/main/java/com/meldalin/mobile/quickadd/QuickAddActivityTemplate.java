@@ -24,22 +24,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatImageButton;
-import androidx.appcompat.widget.g0;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.SuggestionAdapter;
-import disposables.DisposeHelper;
-import drawables.DrawableLoader;
 import app.deadline.DueDate;
 import app.deadline.QuickAddSelection;
-import observers.CallbackObserver;
+import io.reactivex.disposables.Disposable;
 import app.schedulers.SchedulerRegistry;
 import app.meldalin.BadgeSpan;
-import threads.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import butterknife.BindView;
 import butterknife.BindViews;
@@ -70,7 +68,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
     public Boolean isCompact = true;
     int appWidgetId = DEFAULT_INT;
 
-    @BindView
+    @BindView(2131362038)
     RecyclerView imageList;
 
     public final int getAppWidgetId() {
@@ -81,43 +79,43 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         return this.imageList;
     }
 
-    @BindView
+    @BindView(2131362055)
     RecyclerView dropDownList;
 
     int sharpStart;
     int sharpEnd;
 
-    @BindView
+    @BindView(2131362062)
     MeldalinEditText taskName;
-    @BindView
+    @BindView(2131362059)
     MeldalinEditText taskComment;
-    @BindView
+    @BindView(2131362063)
     ConstraintLayout taskNameLayout;
-    @BindView
+    @BindView(2131362044)
     LinearLayout dateTextLayout;
-    @BindView
+    @BindView(2131362054)
     ConstraintLayout pickDateLayout;
-    @BindView
+    @BindView(2131362042)
     Button pickDate;
-    @BindView
+    @BindView(2131362049)
     TextView dueDateText;
-    @BindView
+    @BindView(2131362064)
     AppCompatImageButton priorityButton;
-    @BindView
+    @BindView(2131362060)
     AppCompatImageButton dateButton;
-    @BindViews
+    @BindViews({2131362045, 2131362047, 2131362040})
     List<ImageButton> dateButtons;
-    @BindView
+    @BindView(2131362057)
     AppCompatImageButton sharpButton;
-    @BindView
+    @BindView(2131362056)
     AppCompatImageButton sendButton;
-    @BindView
+    @BindView(2131362039)
     LinearLayout commentLayout;
-    @BindView
+    @BindView(2131362053)
     ConstraintLayout constraintLayout;
-    @BindView
+    @BindView(2131362061)
     AppCompatImageButton expandButton;
-    @BindView
+    @BindView(2131362043)
     AppCompatImageButton removeDueDate;
     TimePickerDialog timePickerDialog;
     DatePickerDialog datePickerDialog;
@@ -130,7 +128,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
     private boolean commentEditing = false;
     private String dueLabel;
     private boolean saveDraft = true;
-    private CallbackObserver subscription;
+    private Disposable subscription;
 
     /**
      * This rebuilds the list from every saved parameter. The first call creates the adapter and
@@ -158,14 +156,14 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
             this.suggestionAdapter = new SuggestionAdapter(this.suggestions);
             this.addedTags = new ArrayList();
             // This subscription is disposed in onDestroy.
-            this.subscription = this.suggestionAdapter.selections().scheduleOn(SchedulerRegistry.getScheduler()).scheduleOn(IoScheduler.instance()).subscribe(new androidx.core.app.b_2(this, 7));
+            this.subscription = this.suggestionAdapter.selections().subscribeOn(SchedulerRegistry.getScheduler()).observeOn(AndroidSchedulers.mainThread()).subscribe(selection -> selectSuggestion(this, selection));
             this.suggestionAdapter.attach(this);
-            this.dropDownList.m0(this.suggestionAdapter);
+            this.dropDownList.setAdapter(this.suggestionAdapter);
             return;
         }
-        this.dropDownList.l0();
+        this.dropDownList.scrollToPosition(0);
         this.suggestionAdapter.setItems(this.suggestions);
-        this.suggestionAdapter.c();
+        this.suggestionAdapter.notifyDataSetChanged();
     }
 
     public static void backPressed(QuickAddActivityTemplate quickAddActivityTemplate) {
@@ -218,7 +216,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
             // date to today.
             if (this.widgetClass.equals("next_action")) {
                 this.priority = true;
-                this.priorityButton.setImageDrawable(DrawableLoader.get(this, 2131230904));
+                this.priorityButton.setImageDrawable(AppCompatResources.getDrawable(this, 2131230904));
             }
             if (this.widgetClass.equals("today") || this.widgetClass.equals("today_overdue")) {
                 this.dueDate.setToToday();
@@ -378,11 +376,11 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
 
     @OnClick
     public void changeQuickAdd() {
-        androidx.constraintlayout.widget.e_2 constraintSet = new androidx.constraintlayout.widget.e_2();
+        ConstraintSet constraintSet = new ConstraintSet();
         if (this.isCompact) {
-            constraintSet.e(2131558428, this);
+            constraintSet.clone(this, 2131558428);
         } else {
-            constraintSet.e(2131558429, this);
+            constraintSet.clone(this, 2131558429);
         }
         Slide slide = new Slide();
         // The transitions must start before the constraints are applied, or the change would not
@@ -390,7 +388,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         TransitionManager.beginDelayedTransition(this.constraintLayout, slide);
         TransitionManager.beginDelayedTransition(this.taskNameLayout, new AutoTransition());
         TransitionManager.beginDelayedTransition(this.dateTextLayout, new AutoTransition());
-        constraintSet.c(this.constraintLayout);
+        constraintSet.applyTo(this.constraintLayout);
         // isCompact is flipped only after the new layout is applied, so the checks below see the
         // new state.
         this.isCompact = !this.isCompact;
@@ -429,7 +427,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         Gson gson = new Gson();
         Type type = new TypeToken<List<MeldalinParameter>>(){}.getType();
         this.parameters = (List)gson.fromJson(string, type);
-        this.dropDownList.n0(new LinearLayoutManager(1));
+        this.dropDownList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     }
 
     public final void setCommentEditing() {
@@ -511,7 +509,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
     public void onCommentChange(Editable editable) {
         // The expand button is tinted enabled only while the comment is empty and the image list
         // has no items.
-        if (editable.length() <= 0 && (this.imageList.L() == null || this.imageList.L().b() <= 0)) {
+        if (editable.length() <= 0 && (this.imageList.getAdapter() == null || this.imageList.getAdapter().getItemCount() <= 0)) {
             ImageButtonTints.tintEnabled(this.expandButton, this);
         } else {
             ImageButtonTints.tintDisabled(this.expandButton, this);
@@ -532,8 +530,6 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         if (!bl) {
             this.finish();
         }
-        int delegateState = i_2.j;
-        int widgetState = g0.a;
         this.setContentView(2131558429);
         Window window = this.getWindow();
         window.setLayout(-1, -1);
@@ -541,7 +537,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         if (!this.isNetworkAvailable()) {
             this.finish();
         }
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         this.loadSavedSuggestions();
         ImageButtonTints.setEnabledWithTint(this.sharpButton, false, this);
         ImageButtonTints.setEnabledWithTint(this.sendButton, false, this);
@@ -653,7 +649,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
     protected void onDestroy() {
         super.onDestroy();
         if (this.subscription != null) {
-            DisposeHelper.dispose(this.subscription);
+            this.subscription.dispose();
         }
     }
 
@@ -787,7 +783,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         this.priority ^= true;
         AppCompatImageButton appCompatImageButton = this.priorityButton;
         int n = this.priority ? 2131230904 : 2131230905;
-        appCompatImageButton.setImageDrawable(DrawableLoader.get(this, n));
+        appCompatImageButton.setImageDrawable(AppCompatResources.getDrawable(this, n));
     }
 
     @OnTextChanged

@@ -21,7 +21,7 @@ public final class QuickAddDialogClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.type) {
             case 0:
-                QuickAddActivityTemplate.callSuperBackPressed(this.activity);
+                QuickAddActivityTemplate.backPressed(this.activity);
                 return;
             case 1:
                 this.activity.timePickerDialog.show();
@@ -29,7 +29,7 @@ public final class QuickAddDialogClickListener implements DialogInterface.OnClic
             // The time is cleared first so the negative button (-2, BUTTON_NEGATIVE) shows the
             // plain label rather than a stale time.
             case 2:
-                this.activity.dueDate.clearTime();
+                this.activity.dueDate.resetTime();
                 this.activity.datePickerDialog.getButton(-2).setText(this.activity.getResources().getString(2131820643));
                 this.activity.datePickerDialog.show();
                 return;

@@ -2,18 +2,20 @@ package com.meldalin.mobile.quickadd;
 
 import android.view.View;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 /**
  * Forwards a sharp-button click to onSharpClick. The clicked view is dropped.
  */
-final class SharpClickListener extends E.b_2 {
+final class SharpClickListener extends DebouncingOnClickListener {
     final QuickAddActivityTemplate target;
 
     SharpClickListener(QuickAddActivityTemplate quickAddActivityTemplate) {
         this.target = quickAddActivityTemplate;
     }
 
-    @Override // E.b_2
-    public final void a(View view) {
+    @Override // DebouncingOnClickListener
+    public final void doClick(View view) {
         this.target.onSharpClick();
     }
 }

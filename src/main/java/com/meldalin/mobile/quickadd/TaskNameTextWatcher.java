@@ -3,6 +3,8 @@ package com.meldalin.mobile.quickadd;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import butterknife.internal.Utils;
+
 /**
  * Reports task name edits during onTextChanged, before afterTextChanged runs. The before and after
  * hooks are left empty on purpose.
@@ -26,6 +28,6 @@ final class TaskNameTextWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // The text is cast to Editable, which holds for editable text views. Any other
         // CharSequence type throws ClassCastException here.
-        this.target.onTaskNameChange((Editable) E.d_2.a(charSequence, "onTaskNameChange"));
+        this.target.onTaskNameChange((Editable) Utils.castParam(charSequence, "onTextChanged", 0, "onTaskNameChange", 0, Editable.class));
     }
 }

@@ -2,18 +2,20 @@ package com.meldalin.mobile.quickadd;
 
 import android.view.View;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 /**
  * Forwards a click on the third date option to onSelectDateClick, passing the view.
  */
-final class ThirdDateOptionClickListener extends E.b_2 {
+final class ThirdDateOptionClickListener extends DebouncingOnClickListener {
     final QuickAddActivityTemplate target;
 
     ThirdDateOptionClickListener(QuickAddActivityTemplate quickAddActivityTemplate) {
         this.target = quickAddActivityTemplate;
     }
 
-    @Override // E.b_2
-    public final void a(View view) {
+    @Override // DebouncingOnClickListener
+    public final void doClick(View view) {
         this.target.onSelectDateClick(view);
     }
 }

@@ -17,10 +17,10 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
     public final void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         QuickAddActivityTemplate quickAddActivityTemplate = this.activity;
         quickAddActivityTemplate.dueDate.setTime(hourOfDay, minute);
-        quickAddActivityTemplate.datePickerDialog.getButton(-2).setText(quickAddActivityTemplate.dueDate.getTimeText());
+        quickAddActivityTemplate.datePickerDialog.getButton(-2).setText(quickAddActivityTemplate.dueDate.formatTime());
         // If no date is set yet, the date picker reopens so a date follows the time. Otherwise the
         // due-date text is refreshed and onDateButtonClick runs.
-        if (quickAddActivityTemplate.dueDate.getDateText().isEmpty()) {
+        if (quickAddActivityTemplate.dueDate.formatDate().isEmpty()) {
             quickAddActivityTemplate.datePickerDialog.show();
             return;
         }

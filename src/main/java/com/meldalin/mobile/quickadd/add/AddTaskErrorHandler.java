@@ -1,21 +1,21 @@
 package com.meldalin.mobile.quickadd.add;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.ArityLambda;
-import internal.DebugLog;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
 import androidx.activity.l_2;
 
-import core.UnitValue;
+import kotlin.Unit;
 
 /**
  * Error callback for the markdown TaskOperation in AddTaskResultHandler. Its body is identical to
  * QuickAddErrorHandler's, and the failure goes on with the application context.
  */
-final class AddTaskErrorHandler extends ArityLambda implements Function1 {
+final class AddTaskErrorHandler extends Lambda implements Function1 {
     final QuickAddActivity activity;
 
     @Override
@@ -23,11 +23,11 @@ final class AddTaskErrorHandler extends ArityLambda implements Function1 {
         Throwable error = (Throwable) p0;
 
         Context applicationContext = activity.getApplicationContext();
-        DebugLog.checkExpressionNotNull(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
 
-        DebugLog.checkNotNull(error);
+        Intrinsics.checkNotNull(error);
         l_2.r(applicationContext, error);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     AddTaskErrorHandler(QuickAddActivity activity) {

@@ -1,11 +1,11 @@
 package com.meldalin.mobile.quickadd.add;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.ArityLambda;
-import internal.DebugLog;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import android.content.Intent;
 import android.widget.Toast;
@@ -20,17 +20,11 @@ import app.widget.WidgetAction;
 import com.meldalin.mobile.R;
 import com.meldalin.mobile.widgets.main.MeldalinWidget;
 
-import wrappers.ConsumerWrapper;
+import io.reactivex.Maybe;
 
-import sources.CallableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import threads.IoScheduler;
-
-import callbacks.ActionFactory;
-
-import observers.CallbackObserver;
-
-import core.UnitValue;
+import kotlin.Unit;
 
 import java.util.Arrays;
 
@@ -38,7 +32,7 @@ import java.util.Arrays;
  * Handles the created task. A blank id counts as failure; otherwise it shows a success toast and
  * tells the widget, first saving the extra content as the task's markdown if there is any.
  */
-final class AddTaskResultHandler extends ArityLambda implements Function1 {
+final class AddTaskResultHandler extends Lambda implements Function1 {
     final QuickAddActivity activity;
     final String content;
 
@@ -50,12 +44,12 @@ final class AddTaskResultHandler extends ArityLambda implements Function1 {
         String content = this.content;
 
         // With a blank id only the error toast is shown, and no broadcast is sent.
-        if (!StringUtils.isBlank(item.getId())) {
+        if (!StringsKt.isBlank(item.getId())) {
             String msg = activity.getResources().getString(R.string.success_task_added);
-            DebugLog.checkExpressionNotNull(msg, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(msg, "getString(...)");
             // The success string takes exactly one format argument, the task name.
             String msg2 = String.format(msg, Arrays.copyOf(new Object[]{item.getName()}, 1));
-            DebugLog.checkExpressionNotNull(msg2, "format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(msg2, "format(format, *args)");
             Toast.makeText(activity, msg2, Toast.LENGTH_LONG).show();
             // Non-empty content needs a second request, so the broadcast moves into its success
             // callback. If that request fails, the widget is never told.
@@ -65,18 +59,12 @@ final class AddTaskResultHandler extends ArityLambda implements Function1 {
                 // The content is stored as the "markdown" field of the new task, keyed by its id.
                 TaskOperation operation = new TaskOperation(0, apiToken, taskId, "markdown", content);
 
-                // Results come back on IoScheduler, so the callbacks cannot assume the main
-                // thread.
-                new CallableSource<>(operation)
+                // Results come back on the main thread, so the callbacks may touch the UI.
+                Maybe.fromCallable(operation)
                         .subscribeOn(SchedulerRegistry.getScheduler())
-                        .observeOn(IoScheduler.get())
-                        .subscribe(new CallbackObserver<>(new ConsumerWrapper(
-                                new WidgetBroadcastOnSuccess(activity, taskId),
-                                2
-                        ), new ConsumerWrapper(
-                                new AddTaskErrorHandler(activity),
-                                3
-                        ), ActionFactory.empty()));
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new WidgetBroadcastOnSuccess(activity, item.toString())::invoke,
+                                new AddTaskErrorHandler(activity)::invoke);
             } else {
                 // With no content, the broadcast goes out at once and no second request is made.
                 Intent intent = new Intent(activity.getApplicationContext(), MeldalinWidget.class);
@@ -89,7 +77,7 @@ final class AddTaskResultHandler extends ArityLambda implements Function1 {
             Toast.makeText(activity, R.string.error_loading_projects, Toast.LENGTH_SHORT).show();
         }
 
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     AddTaskResultHandler(QuickAddActivity activity, String content) {

@@ -1,6 +1,5 @@
 package com.meldalin.mobile.quickadd.add
 
-import adapters.ConsumerWrapper
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -10,6 +9,9 @@ import android.widget.Toast
 import com.meldalin.mobile.CordovaApp
 import com.meldalin.mobile.quickadd.QuickAddActivityTemplate
 import app.network.meldalin.TaskListFetcher
+import app.schedulers.SchedulerRegistry
+import io.reactivex.Maybe
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class QuickAddActivity : QuickAddActivityTemplate() {
 
@@ -50,23 +52,20 @@ class QuickAddActivity : QuickAddActivityTemplate() {
             if (taskName.isNotEmpty()) {
                 // The comment is read into a local so the result handler gets the value from
                 // before reset().
-                val comment = taskComment
-                z0.b_2(
+                val comment = this.comment
+                Maybe.fromCallable(
                     TaskListFetcher(taskName,
-                        dueDate.value,
+                        dueDate.formatDateTime(),
                         widgetClass,
                         widgetProjectId,
                         apiToken,
                         isPriority)
                 )
-                    .h(E0.a_2.a())
-                    .b(r0.a_2.a())
-                    .a(
-                        y0.c_2(
-                            ConsumerWrapper(AddTaskResultHandler(this, comment), 0),
-                            ConsumerWrapper(QuickAddErrorHandler(this), 1),
-                            w0.a_2.a()
-                        )
+                    .subscribeOn(SchedulerRegistry.getScheduler())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
+                        AddTaskResultHandler(this, comment)::invoke,
+                        QuickAddErrorHandler(this)::invoke,
                     )
                 reset()
             }

@@ -1,21 +1,21 @@
 package com.meldalin.mobile.quickadd.add;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.ArityLambda;
-import internal.DebugLog;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
 import androidx.activity.l_2;
 
-import core.UnitValue;
+import kotlin.Unit;
 
 /**
  * Error callback; its body is identical to AddTaskErrorHandler's. The failure is passed on with
  * the application context rather than the activity.
  */
-final class QuickAddErrorHandler extends ArityLambda implements Function1 {
+final class QuickAddErrorHandler extends Lambda implements Function1 {
     final QuickAddActivity activity;
 
     @Override
@@ -23,11 +23,11 @@ final class QuickAddErrorHandler extends ArityLambda implements Function1 {
         Throwable error = (Throwable) p0;
 
         Context applicationContext = activity.getApplicationContext();
-        DebugLog.checkExpressionNotNull(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
 
-        DebugLog.checkNotNull(error);
+        Intrinsics.checkNotNull(error);
         l_2.r(applicationContext, error);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     QuickAddErrorHandler(QuickAddActivity activity) {

@@ -1,8 +1,8 @@
 package com.meldalin.mobile.quickadd.add;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.ArityLambda;
+import kotlin.jvm.internal.Lambda;
 
 import android.content.Intent;
 
@@ -12,34 +12,34 @@ import app.widget.WidgetAction;
 
 import com.meldalin.mobile.widgets.main.MeldalinWidget;
 
-import core.UnitValue;
+import kotlin.Unit;
 
 /**
  * Success callback for the markdown TaskOperation started in AddTaskResultHandler. The Boolean
  * result is not read. The widget is told about the task only after the note is written.
  */
-final class WidgetBroadcastOnSuccess extends ArityLambda implements Function1 {
+final class WidgetBroadcastOnSuccess extends Lambda implements Function1 {
     final QuickAddActivity activity;
-    final String taskId;
+    final String taskJson;
 
     @Override
     public final Object invoke(Object p0) {
         Boolean res = (Boolean) p0;
 
         QuickAddActivity activity = this.activity;
-        String taskId = this.taskId;
+        String taskJson = this.taskJson;
 
         Intent intent = new Intent(activity.getApplicationContext(), MeldalinWidget.class);
         l_2.u(intent, WidgetAction.ADD_TASK);
-        intent.putExtra("ADD_TASK_ID", taskId);
+        intent.putExtra("ADD_TASK_ID", taskJson);
         intent.putExtra("appWidgetId", activity.getAppWidgetId());
         activity.sendBroadcast(intent);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    WidgetBroadcastOnSuccess(QuickAddActivity activity, String taskId) {
+    WidgetBroadcastOnSuccess(QuickAddActivity activity, String taskJson) {
         super(1);
         this.activity = activity;
-        this.taskId = taskId;
+        this.taskJson = taskJson;
     }
 }

@@ -13,40 +13,38 @@ import android.provider.OpenableColumns
 import android.view.View
 import android.widget.Toast
 import androidx.activity.l_2
-import androidx.core.app.s_2
+import androidx.core.app.NotificationCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.http.HttpClient
-import app.http.Request
-import app.http.RequestBody
-import app.http.client.RealCall
+import app.network.meldalin.ApiConstants
 import app.network.meldalin.BatchTaskCall
 import app.network.meldalin.TaskOperation
-import app.rx.CallbackObserver
-import app.rx.actions.ActionFactory
-import app.rx.disposables.Disposables
-import app.rx.schedulers.IoScheduler
-import app.rx.single.CallableSingle
 import app.schedulers.SchedulerRegistry
 import app.share.ShareAdapter
 import app.share.ShareResultHandler
-import app.utils.StringUtils
-import com.bumptech.glide.b_2
+import app.push.OreoCompat
+import com.bumptech.glide.Glide
 import com.meldalin.mobile.R
 import com.meldalin.mobile.quickadd.QuickAddActivityTemplate
+import io.reactivex.Maybe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.net.URI
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 
 class ShareActivity : QuickAddActivityTemplate() {
 
     private var sharedUris: ArrayList<Uri?> = ArrayList()
     internal lateinit var activity: ShareActivity
     private var totalSize = 0
-    internal var tempFiles = ArrayList<File>()
-    private var disposable: CallbackObserver<*>? = null
+    var tempFiles = ArrayList<File>()
+    private var disposable: Disposable? = null
 
     public override fun changeQuickAdd() {
         super.changeQuickAdd()
@@ -89,7 +87,7 @@ class ShareActivity : QuickAddActivityTemplate() {
                 sharedTitleOperator = ""
             }
             text = sharedTitleOperator
-            val dateString = dueDate.getDate()
+            val dateString = dueDate.formatDateTime()
             // sharedUris was just reset to empty, so createNote takes the TaskOperation path here.
             createNote(sharedTitle, text, dateString, sharedUris)
         } else if (Intent.ACTION_SEND == action) {
@@ -137,7 +135,7 @@ class ShareActivity : QuickAddActivityTemplate() {
                 for (sharedUri in sharedUris) {
 
                     val fileName = lastPathSegment(l_2.n(activity, sharedUri!!))
-                    val extension = ".".toString() + StringUtils.getName(fileName, ".".toString())
+                    val extension = ".".toString() + fileName!!.substringAfterLast(".".toString())
 
                     try {
                         val inputStream = activity.contentResolver.openInputStream(sharedUri)
@@ -179,13 +177,13 @@ class ShareActivity : QuickAddActivityTemplate() {
                     imageAdapter.setContext(this)
 
                     imageList.visibility = View.VISIBLE
-                    imageList.m0(imageAdapter)
+                    imageList.setAdapter(imageAdapter)
 
                     // The subscription is kept so onDestroy can dispose it.
                     disposable = imageAdapter.events
-                            .observeOn(SchedulerRegistry.scheduler)
-                            .observeOn(IoScheduler.get())
-                            .subscribeWith(ShareResultHandler(this, 0))
+                            .observeOn(SchedulerRegistry.getScheduler())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(ShareResultHandler(this, 0))
                 }
 
                 showExpandButton()
@@ -194,26 +192,26 @@ class ShareActivity : QuickAddActivityTemplate() {
 
         // With a subject, the subject becomes the name and the text becomes the comment. Without
         // one, the text becomes the name and the comment is "".
-        taskName2 = if (title != null && title.isNotEmpty()) title else sharedText
+        taskName = if (title != null && title.isNotEmpty()) title else sharedText
         comment = if (title == null || title.isEmpty()) "" else sharedText
 
         loadSavedSuggestions()
 
-        val layoutManager = LinearLayoutManager(LinearLayoutManager.HORIZONTAL)
-        imageList.n0(layoutManager)
+        val layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        imageList.setLayoutManager(layoutManager)
 
         // There is nothing to share, so the activity closes.
-        if (sharedUris.isEmpty() && comment.isEmpty() && taskName2.isEmpty()) {
+        if (sharedUris.isEmpty() && comment.isEmpty() && taskName.isEmpty()) {
             finish()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        b_2.d(this).c()
+        Glide.get(this).clearMemory()
         // This runs on AsyncTask's background executor, off the main thread.
         AsyncTask.execute(ShareTaskRunnable(this, 1))
-        disposable?.let { Disposables.dispose(it) }
+        disposable?.dispose()
     }
 
     public override fun onSendClick() {
@@ -239,7 +237,7 @@ class ShareActivity : QuickAddActivityTemplate() {
         if (offline) {
             Toast.makeText(applicationContext, R.string.network_error_msg, Toast.LENGTH_SHORT).show()
         } else {
-            createNote(taskName2, comment, dueDate.getDate(), sharedUris)
+            createNote(taskName, comment, dueDate.formatDateTime(), sharedUris)
         }
     }
 
@@ -249,13 +247,13 @@ class ShareActivity : QuickAddActivityTemplate() {
     private fun createNote(title: String?, comment: String?, dueDate: String?, sharedUris: ArrayList<Uri?>?) {
         // A single null entry counts as no attachments, the same rule as in changeQuickAdd.
         if (sharedUris == null || sharedUris.isEmpty() || sharedUris.size == 1 && sharedUris[0] == null) {
-            CallableSingle(TaskOperation(title, isPriority, comment, dueDate)).subscribeOn(SchedulerRegistry.scheduler)
-                    .observeOn(IoScheduler.get())
-                    .subscribe(CallbackObserver(ShareResultHandler(this, 1), ShareResultHandler(this, 2), ActionFactory.create()))
+            Maybe.fromCallable(TaskOperation(title, isPriority, comment, dueDate)).subscribeOn(SchedulerRegistry.getScheduler())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(ShareResultHandler(this, 1), ShareResultHandler(this, 2))
         } else {
-            CallableSingle(BatchTaskCall(this, isPriority, title, comment, dueDate, sharedUris)).subscribeOn(SchedulerRegistry.scheduler)
-                    .observeOn(IoScheduler.get())
-                    .subscribe(CallbackObserver(ShareResultHandler(this, 1), ShareResultHandler(this, 2), ActionFactory.create()))
+            Maybe.fromCallable(BatchTaskCall(this, isPriority, title, comment, dueDate, sharedUris)).subscribeOn(SchedulerRegistry.getScheduler())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(ShareResultHandler(this, 1), ShareResultHandler(this, 2))
         }
     }
 
@@ -263,18 +261,20 @@ class ShareActivity : QuickAddActivityTemplate() {
 
         const val ZERO_VALUE = 0
 
+        @JvmStatic
         fun showError(activity: ShareActivity, cause: Throwable?) {
             l_2.r(activity.activity, cause)
         }
 
+        @JvmStatic
         fun sendRequest(activity: ShareActivity, data: RequestBody) {
-            val clientBuilder = HttpClient.Builder()
+            val clientBuilder = OkHttpClient.Builder()
 
             val requestBuilder = Request.Builder()
             requestBuilder.addHeader("Authorization", activity.apiToken)
             requestBuilder.addHeader("Client", "YOUR_CLIENT_ID")
             requestBuilder.method("POST", data)
-            requestBuilder.url()
+            requestBuilder.url(ApiConstants.SHARE_URL)
             val request = requestBuilder.build()
 
             // The toast is shown before finish(), while the activity is still alive.
@@ -285,13 +285,14 @@ class ShareActivity : QuickAddActivityTemplate() {
             if (!activity.sharedUris.isEmpty()) {
                 val channelID = "com.meldalin-quick-add-send"
                 val notiEdit = activity.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                val notificationBuilder = s_2(activity.activity, channelID)
-                notificationBuilder.t(R.drawable.ic_notification)
-                notificationBuilder.i(activity.activity.getString(R.string.noti_bar_sending))
-                notificationBuilder.r()
-                notificationBuilder.q(1)
-                notificationBuilder.p(true)
-                notiEdit.notify(1, notificationBuilder.b())
+                notiEdit.createNotificationChannel(OreoCompat.createNotificationChannel(channelID, activity.getString(R.string.share_channel_name), NotificationManager.IMPORTANCE_LOW))
+                val notificationBuilder = NotificationCompat.Builder(activity.activity, channelID)
+                notificationBuilder.setSmallIcon(R.drawable.ic_notification)
+                notificationBuilder.setContentTitle(activity.activity.getString(R.string.noti_bar_sending))
+                notificationBuilder.setProgress(0, 0, true)
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
+                notificationBuilder.setOngoing(true)
+                notiEdit.notify(1, notificationBuilder.build())
             }
 
             // The activity finishes before the request is enqueued. The callback keeps a reference
@@ -299,11 +300,11 @@ class ShareActivity : QuickAddActivityTemplate() {
             activity.finish()
 
             val duration = TimeUnit.MINUTES
-            clientBuilder.connectTimeout(duration)
-            clientBuilder.writeTimeout(duration)
-            clientBuilder.readTimeout(duration)
-            val client = HttpClient(clientBuilder)
-            RealCall(client, request, false).enqueue(ShareCallback(activity))
+            clientBuilder.connectTimeout(ApiConstants.TIMEOUT, duration)
+            clientBuilder.writeTimeout(ApiConstants.TIMEOUT, duration)
+            clientBuilder.readTimeout(ApiConstants.TIMEOUT, duration)
+            val client = clientBuilder.build()
+            client.newCall(request).enqueue(ShareCallback(activity))
         }
     }
 }

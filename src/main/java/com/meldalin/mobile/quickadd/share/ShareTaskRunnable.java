@@ -32,7 +32,7 @@ public final class ShareTaskRunnable implements Runnable {
                 ShareActivity activity = (ShareActivity) obj;
                 int i = ShareActivity.ZERO_VALUE;
                 activity.getClass();
-                com.bumptech.glide.b_2.d(activity).b();
+                com.bumptech.glide.Glide.get(activity).clearDiskCache();
                 return;
         }
     }

@@ -6,11 +6,10 @@ import androidx.activity.l_2;
 
 import com.meldalin.mobile.R;
 
-import http.HttpCall;
-import http.HttpResponse;
-import http.MediaType;
-
-import util.StreamUtils;
+import okhttp3.MediaType;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -18,46 +17,47 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import streams.BufferedSource;
+import okio.BufferedSource;
 
-import text.Charsets;
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
 
 /**
  * Runs the upload call. On success it shows the created task's name and deletes the shared temp
  * files.
  */
 public final class ShareUploadRunnable implements Runnable {
-    public final HttpCall call;
+    public final Response call;
     public final ShareCallback host;
 
-    public ShareUploadRunnable(ShareCallback shareCallback, HttpCall httpCall) {
+    public ShareUploadRunnable(ShareCallback shareCallback, Response httpCall) {
         this.host = shareCallback;
         this.call = httpCall;
     }
 
     @Override
     public final void run() {
-        HttpCall call = this.call;
+        Response call = this.call;
         ShareCallback shareCallback = this.host;
         shareCallback.getClass();
-        HttpResponse response;
+        ResponseBody response;
         try {
             // A failure here is only printed, and the user sees nothing.
-            response = call.response();
+            response = call.body();
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
         ShareActivity activity = shareCallback.activity;
-        HttpResponse response2;
+        ResponseBody response2;
         BufferedSource source;
         try {
             // A null response is reported through the activity's context, and nothing else runs.
             if (response == null) {
-                l_2.r(ShareActivity.getContext(activity), new Throwable("ResponseBody was null when sending files"));
+                l_2.r(activity.getApplicationContext(), new Throwable("ResponseBody was null when sending files"));
                 return;
             }
-            response2 = call.response();
+            response2 = call.body();
             source = response2.source();
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,14 +71,14 @@ public final class ShareUploadRunnable implements Runnable {
             if (mediaType == null || (charset = mediaType.charset(Charsets.UTF_8)) == null) {
                 charset = Charsets.UTF_8;
             }
-            body = source.readString(StreamUtils.readBomAsCharset(source, charset));
+            body = source.readString(Util.readBomAsCharset(source, charset));
         } catch (Throwable failure) {
             // close the source with the failure attached, then rethrow it
             try {
                 throw failure;
             } catch (Throwable rethrown) {
                 try {
-                    l_2.k(source, failure);
+                    CloseableKt.closeFinally(source, failure);
                     throw rethrown;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -88,14 +88,14 @@ public final class ShareUploadRunnable implements Runnable {
         }
         try {
             // The source is closed before parsing, so a JSON failure below does not leave it open.
-            l_2.k(source, null);
+            CloseableKt.closeFinally(source, null);
             // Expects a body like {"task": {"name": ...}}. Any other shape throws and is only
             // printed, and the temp files are then kept.
             JSONObject task = (JSONObject) new JSONObject(body).get("task");
             Toast.makeText(activity.getApplicationContext(), String.format(activity.getResources().getString(R.string.success_task_added), task.get("name")), Toast.LENGTH_LONG).show();
             // Temp files are removed only after the success toast. The result of delete() is
             // ignored.
-            for (File file : (ArrayList<File>) ShareActivity.getTempFiles(activity)) {
+            for (File file : activity.getTempFiles()) {
                 file.delete();
             }
         } catch (Exception e) {

@@ -18,15 +18,11 @@ import android.widget.Toast
 import androidx.activity.l_2
 import androidx.annotation.ColorInt
 
-import actions.ActionFactory
-import dispatch.ResultScheduler
 import app.meldalin.TaskItem
 import app.network.meldalin.ApiConstants
 import app.network.meldalin.TaskFetcher
-import network.TaskStarFetcher
-import observers.CallbackObserver
+import app.network.meldalin.MeldalinTaskFetcher
 import app.schedulers.SchedulerRegistry
-import sources.CallableSource
 import widget.DoneTaskCallback
 import app.widget.WidgetAction
 import widget.WidgetErrorHandler
@@ -43,6 +39,9 @@ import java.util.FormatFlagsConversionMismatchException
 
 import org.json.JSONException
 import org.json.JSONObject
+import io.reactivex.Maybe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 
 class MeldalinWidget : AppWidgetProvider() {
 
@@ -53,6 +52,7 @@ class MeldalinWidget : AppWidgetProvider() {
         /**
          * Builds the full widget layout and wires each button to its action for this appWidgetId.
          */
+        @JvmStatic
         fun buildWidgetViews(context: Context, appWidgetId: Int) {
 
             val views = RemoteViews(
@@ -274,11 +274,11 @@ class MeldalinWidget : AppWidgetProvider() {
             // Each list row supplies a fill-in intent whose extras ITEM_TASK_ID and ITEM_TASK_NEXT
             // are merged into this template. Fill-in extras can only be added to a mutable
             // PendingIntent.
-            views.setPendingIntentTemplate(R.id.listView, listItemClickPendingIntent)
+            views.setPendingIntentTemplate(R.id.widget_list, listItemClickPendingIntent)
 
             WidgetHelpers.fetchTasks(appWidgetId, context, views)
         }
-        private fun showNetworkToast(context: Context) {
+        internal fun showNetworkToast(context: Context) {
             // Used to identify whether the device is online (to view an error if there is no connection)
             val connManager =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -496,7 +496,7 @@ class MeldalinWidget : AppWidgetProvider() {
                     toggleListItem(context, appWidgetId, taskId, checkedTaskNext)
                 }
 
-                WidgetAction.ADD_SUCCESS -> {
+                WidgetAction.ADD_TASK -> {
                     val sharedPreferences =
                         context.getSharedPreferences("Tasks_$appWidgetId", Context.MODE_PRIVATE)
                     val mEditor = sharedPreferences.edit()
@@ -531,8 +531,8 @@ class MeldalinWidget : AppWidgetProvider() {
 
                         val apiVersion = ApiConstants.version
                         // The request runs on the registry's scheduler, and its result is
-                        // delivered on ResultScheduler's.
-                        CallableSource(
+                        // delivered on the main thread.
+                        Maybe.fromCallable(
                             TaskFetcher(
                                 1,
                                 checkedTaskId,
@@ -540,13 +540,10 @@ class MeldalinWidget : AppWidgetProvider() {
                             ),
                         )
                             .subscribeOn(SchedulerRegistry.getScheduler())
-                            .observeOn(ResultScheduler.get())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
-                                CallbackObserver(
-                                    DoneTaskCallback(this, sharedPreferences, checkedTaskId, context, appWidgetId),
-                                    WidgetErrorHandler(context, 1),
-                                    ActionFactory.create(),
-                                ),
+                                DoneTaskCallback(this, sharedPreferences, checkedTaskId, context, appWidgetId),
+                                WidgetErrorHandler(context, 1),
                             )
                     }
                     // The selected ids were copied into an array above, so clearing the selection
@@ -584,7 +581,7 @@ class MeldalinWidget : AppWidgetProvider() {
                         else -> "#na"
                     }
                     val newIntent = Intent(context, CordovaApp::class.java).apply {
-                        action = "android.intent.action.VIEW"
+                        this.action = "android.intent.action.VIEW"
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
 
@@ -635,21 +632,18 @@ class MeldalinWidget : AppWidgetProvider() {
                         val apiTokenString = settings.getString("apiToken", "<error>")!!
 
                         val apiVersion = ApiConstants.version
-                        CallableSource(
-                            TaskStarFetcher(
+                        Maybe.fromCallable(
+                            MeldalinTaskFetcher(
                                 !(selectedTaskList.values.toTypedArray()[0] as Boolean),
                                 selectedTaskList.keys.toTypedArray()[0],
                                 apiTokenString,
                             ),
                         )
                             .subscribeOn(SchedulerRegistry.getScheduler())
-                            .observeOn(ResultScheduler.get())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
-                                CallbackObserver(
-                                    com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(appWidgetId, this, context),
-                                    WidgetErrorHandler(context, 0),
-                                    ActionFactory.create(),
-                                ),
+                                Consumer<Any> { response -> showAddTaskResult(this, context, appWidgetId, response as String) },
+                                WidgetErrorHandler(context, 0),
                             )
                     } else {
                         l_2.r(context, Throwable("onCommentTaskClick when there is no taskID"))

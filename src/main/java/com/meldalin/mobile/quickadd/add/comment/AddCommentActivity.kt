@@ -8,6 +8,7 @@ import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.view.ContextThemeWrapper
 import android.widget.Toast
+import androidx.activity.l_2
 import callbacks.ActivityCallbacks
 import com.meldalin.mobile.R
 import com.meldalin.mobile.quickadd.DismissDialogClickListener
@@ -15,6 +16,9 @@ import com.meldalin.mobile.quickadd.QuickAddActivityTemplate
 import com.meldalin.mobile.quickadd.QuickAddDialogClickListener
 import app.network.meldalin.TaskFetcher
 import app.network.meldalin.TaskOperation
+import app.schedulers.SchedulerRegistry
+import io.reactivex.Maybe
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 open class AddCommentActivity : QuickAddActivityTemplate() {
 
@@ -24,7 +28,7 @@ open class AddCommentActivity : QuickAddActivityTemplate() {
     final override fun onBackPressed() {
         // The confirmation appears only when the comment has non-whitespace text; otherwise back
         // closes the screen at once.
-        if (taskComment.trim().isNotEmpty()) {
+        if (comment.isNotEmpty()) {
             val confirmCancel = AlertDialog.Builder(
                 ContextThemeWrapper(this, R.style.DarkAlertDialog)
             ).create()
@@ -66,7 +70,7 @@ open class AddCommentActivity : QuickAddActivityTemplate() {
         if (intent.extras != null && intent.hasExtra("TASK_ID")) {
             taskId = intent.extras?.getString("TASK_ID")
             lockForWidget()
-            z0.b_2(
+            Maybe.fromCallable(
                 TaskFetcher(
                     0,
                     taskId,
@@ -74,14 +78,11 @@ open class AddCommentActivity : QuickAddActivityTemplate() {
                         .getSharedPreferences("Settings", Context.MODE_PRIVATE)
                         .getString("apiToken", "<error>"))
             )
-                .b(r0.a_2.a())
-                .h(E0.a_2.a())
-                .a(
-                    y0.c_2(
-                        ActivityCallbacks(this, 1),
-                        ActivityCallbacks(this, 2),
-                        w0.a_2.a()
-                    )
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(SchedulerRegistry.getScheduler())
+                .subscribe(
+                    ActivityCallbacks(this, 1),
+                    ActivityCallbacks(this, 2),
                 )
             changeQuickAdd()
             setCommentEditing()
@@ -116,9 +117,9 @@ open class AddCommentActivity : QuickAddActivityTemplate() {
             // The task id and comment are copied into locals before the request is built; the same
             // endpoint also goes to the success callback.
             val endpoint = taskId
-            val message = taskComment
+            val message = comment
 
-            z0.b_2(
+            Maybe.fromCallable(
                 TaskOperation(
                     0,
                     apiToken,
@@ -127,14 +128,11 @@ open class AddCommentActivity : QuickAddActivityTemplate() {
                     message
                 )
             )
-                .h(E0.a_2.a())
-                .b(r0.a_2.a())
-                .a(
-                    y0.c_2(
-                        com.google.android.datatransport.runtime.scheduling.jobscheduling.e_2(2, this, endpoint),
-                        ActivityCallbacks(this, 0),
-                        w0.a_2.a()
-                    )
+                .subscribeOn(SchedulerRegistry.getScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    { sent -> if (sent != true) l_2.r(applicationContext, Throwable("comment not added to task $endpoint")) },
+                    ActivityCallbacks(this, 0),
                 )
 
             // finish() is reached only on the online path, so an offline send leaves the typed

@@ -14,13 +14,13 @@ import com.meldalin.mobile.widgets.main.MeldalinWidget;
 
 import java.util.List;
 
-import consumers.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * One class serves several callbacks, chosen by kind. Kind 0 takes a picked Project and kind 2 the
- * loaded list. Any other kind (3 in use) takes an error. Kind 1 is used only through a().
+ * loaded list. Any other kind (3 in use) takes an error. Kind 1 is used only through onRefresh().
  */
-public final class ConfigureCallback implements Consumer, SwipeRefreshLayout.f_2 {
+public final class ConfigureCallback implements Consumer, SwipeRefreshLayout.OnRefreshListener {
     public final WidgetConfigureActivity activity;
     public final int kind;
 
@@ -33,7 +33,7 @@ public final class ConfigureCallback implements Consumer, SwipeRefreshLayout.f_2
      * The refresh-listener entry point; it runs whatever the kind.
      */
     @Override
-    public final void a() {
+    public final void onRefresh() {
         WidgetConfigureActivity.refresh(activity);
     }
 

@@ -1,6 +1,6 @@
 package com.meldalin.mobile.widgets.main.configure;
 
-import internal.DebugLog;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.annotation.SuppressLint;
 import android.appwidget.AppWidgetManager;
@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,13 +25,9 @@ import app.meldalin.Project;
 import app.schedulers.SchedulerRegistry;
 import app.widget.configure.ProjectAdapter;
 
-import sources.CallableSource;
+import io.reactivex.Maybe;
 
-import threads.IoScheduler;
-
-import callbacks.ActionFactory;
-
-import observers.CallbackObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +37,7 @@ import java.util.List;
  * filters them by the search text. Picking one saves it and finishes with RESULT_OK. Any other
  * exit leaves the result at RESULT_CANCELED.
  */
-public class WidgetConfigureActivity extends f_2 {
+public class WidgetConfigureActivity extends AppCompatActivity {
     /**
      * Result used when configuration is given up; the static block sets it to RESULT_CANCELED.
      */
@@ -76,13 +72,13 @@ public class WidgetConfigureActivity extends f_2 {
             activity.allProjects.addAll(value);
             // searchView is set only in onCreateOptionsMenu, so the menu must exist before the
             // first load returns.
-            if (activity.searchView.p().toString().trim().isEmpty()) {
+            if (activity.searchView.getQuery().toString().trim().isEmpty()) {
                 activity.filteredProjects.addAll(activity.allProjects);
             } else {
-                activity.filterProjects(activity.searchView.p().toString());
+                activity.filterProjects(activity.searchView.getQuery().toString());
             }
-            activity.adapter.c();
-            activity.refreshLayout.m(false);
+            activity.adapter.notifyDataSetChanged();
+            activity.refreshLayout.setRefreshing(false);
         } else {
             Toast.makeText(activity.getApplicationContext(), R.string.error_loading_projects, Toast.LENGTH_SHORT).show();
             activity.finish();
@@ -103,12 +99,12 @@ public class WidgetConfigureActivity extends f_2 {
     private void fetchProjects() {
         SharedPreferences sharedPref = getSharedPreferences("Settings", 0);
         String tempDs = sharedPref.getString("apiToken", "<error>");
-        DebugLog.checkNotNull(tempDs);
+        Intrinsics.checkNotNull(tempDs);
 
-        new CallableSource<>(new TaskListLoader(this, widgetType, tempDs))
-                .observeOn(IoScheduler.get())
+        Maybe.fromCallable(new TaskListLoader(this, widgetType, tempDs))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(SchedulerRegistry.getScheduler())
-                .subscribe(new CallbackObserver<>(new ConfigureCallback(this, 2), new ConfigureCallback(this, 3), ActionFactory.empty()));
+                .subscribe(new ConfigureCallback(this, 2), new ConfigureCallback(this, 3));
     }
 
     /**
@@ -128,7 +124,7 @@ public class WidgetConfigureActivity extends f_2 {
             }
         }
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -150,7 +146,7 @@ public class WidgetConfigureActivity extends f_2 {
         Boolean flag;
 
         SharedPreferences sharedPref = getSharedPreferences("DARK_MODE_", 0);
-        DebugLog.checkExpressionNotNull(sharedPref, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(sharedPref, "getSharedPreferences(...)");
         // 0x30 is the night-mode mask of uiMode; 32 (0x20) means night mode is on.
         int currentNightMode = getResources().getConfiguration().uiMode & 0x30;
         // Each widget has its own key, so widget 7 reads "DARK_MODE_7". A stored choice wins over
@@ -194,18 +190,18 @@ public class WidgetConfigureActivity extends f_2 {
         setContentView(R.layout.activity_project_selection);
 
         refreshLayout = findViewById(R.id.refresh_layout);
-        // Kind 1 serves only as the pull-to-refresh listener; its a() fetches again.
-        refreshLayout.h(new ConfigureCallback(this, 1));
-        refreshLayout.m(true);
+        // Kind 1 serves only as the pull-to-refresh listener; its onRefresh() fetches again.
+        refreshLayout.setOnRefreshListener(new ConfigureCallback(this, 1));
+        refreshLayout.setRefreshing(true);
         // The color follows the same dark flag as the theme.
-        refreshLayout.i((int) getResources().getColor(flag ? R.color.color_secondary : R.color.color_primary));
-        refreshLayout.g(R.color.color_black_40, R.color.color_black_60, R.color.color_dark_gray, R.color.color_red, R.color.icon_color_red, R.color.color_orange, R.color.icon_color_orange, R.color.icon_color_yellow, R.color.color_green, R.color.icon_color_green, R.color.color_blue, R.color.color_indigo, R.color.color_violet, 2131099776);
+        refreshLayout.setProgressBackgroundColorSchemeColor((int) getResources().getColor(flag ? R.color.color_secondary : R.color.color_primary));
+        refreshLayout.setColorSchemeResources(R.color.color_black_40, R.color.color_black_60, R.color.color_dark_gray, R.color.color_red, R.color.icon_color_red, R.color.color_orange, R.color.icon_color_orange, R.color.icon_color_yellow, R.color.color_green, R.color.icon_color_green, R.color.color_blue, R.color.color_indigo, R.color.color_violet, 2131099776);
 
         // Widget type 5 changes only the title here.
         int title = widgetType == 5 ? R.string.select_area : R.string.select_project;
 
-        if (h() != null) {
-            h().a(getResources().getString(title));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getResources().getString(title));
         }
 
         // These lists must exist before the adapter and before fetchProjects, because
@@ -216,11 +212,11 @@ public class WidgetConfigureActivity extends f_2 {
         adapter = new ProjectAdapter(filteredProjects);
 
         RecyclerView listView = (RecyclerView) findViewById(R.id.projectList);
-        listView.n0(new LinearLayoutManager(1));
-        listView.m0(adapter);
+        listView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        listView.setAdapter(adapter);
 
         // Each click runs ConfigureCallback kind 0, which saves the pick and finishes.
-        adapter.clicks().observeOn(IoScheduler.get()).subscribeOn(SchedulerRegistry.getScheduler()).forEach(new ConfigureCallback(this, 0));
+        adapter.clicks().observeOn(AndroidSchedulers.mainThread()).subscribeOn(SchedulerRegistry.getScheduler()).forEach(new ConfigureCallback(this, 0));
 
         fetchProjects();
     }
@@ -236,7 +232,7 @@ public class WidgetConfigureActivity extends f_2 {
         // black (-16777216, 0xFF000000) on light.
         int args = appWidgetId;
         SharedPreferences sharedPref = getSharedPreferences("DARK_MODE_", 0);
-        DebugLog.checkExpressionNotNull(sharedPref, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(sharedPref, "getSharedPreferences(...)");
 
         boolean darkMode = (getResources().getConfiguration().uiMode & 0x30) == 32;
         darkMode = sharedPref.getBoolean("DARK_MODE_" + args, darkMode);
@@ -249,15 +245,17 @@ public class WidgetConfigureActivity extends f_2 {
 
         if (searchView != null) {
             // Both listener callbacks filter with the given text.
-            searchView.v(new SearchView.l_2() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public void a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     onSearchQueryChanged(WidgetConfigureActivity.this, newText);
+                    return false;
                 }
 
                 @Override
-                public void b(String newText) {
+                public boolean onQueryTextSubmit(String newText) {
                     onSearchQueryChanged(WidgetConfigureActivity.this, newText);
+                    return false;
                 }
             });
         }

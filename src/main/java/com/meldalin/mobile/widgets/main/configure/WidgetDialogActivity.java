@@ -1,6 +1,6 @@
 package com.meldalin.mobile.widgets.main.configure;
 
-import internal.DebugLog;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
@@ -37,7 +37,7 @@ public class WidgetDialogActivity extends Activity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         String apiToken = getSharedPreferences("Settings", 0).getString("apiToken", "<error>");
-        DebugLog.checkNotNull(apiToken);
+        Intrinsics.checkNotNull(apiToken);
 
         // "<error>" is the default used when no token is stored, meaning no account.
         if (apiToken.equals("<error>")) {
