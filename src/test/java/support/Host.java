@@ -1,0 +1,77 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import api.TaskServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/**
+ * The host's part in the tests: one stand-in task server for the whole run, which the app reaches
+ * through the meldalin.api property, and the device's network and account.
+ */
+public final class Host {
+    public static final TaskServer SERVER;
+
+    static {
+        try {
+            SERVER = new TaskServer("stubs/seed.json");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("meldalin.api", SERVER.url());
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A fresh server and a device on Wi-Fi, logged in when token is not null. */
+    public static void start(String token) throws Exception {
+        SERVER.reset();
+        online(true);
+        if (token != null) {
+            context().getSharedPreferences("Settings", 0).edit().putString("apiToken", token).commit();
+        }
+    }
+
+    public static void online(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (online) {
+            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+        } else {
+            shadowOf(manager).setActiveNetworkInfo(null);
+            shadowOf(manager).setDefaultNetworkActive(false);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while background work reaches the server. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
