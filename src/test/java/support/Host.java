@@ -2,14 +2,20 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
 import api.TaskServer;
+
+import com.android.okhttp.HttpHandler;
+
+import java.net.URL;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,9 +35,11 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         System.setProperty("meldalin.api", SERVER.url());
+        // The app's HTTP calls go through Android's own URL handler, as on a device.
+        URL.setURLStreamHandlerFactory(protocol -> protocol.equals("http") ? new HttpHandler() : null);
     }
 
-    public static Context context() {
+    public static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -54,6 +62,12 @@ public final class Host {
             shadowOf(manager).setActiveNetworkInfo(null);
             shadowOf(manager).setDefaultNetworkActive(false);
         }
+    }
+
+    /** A tap; the main looper then runs, which re-enables the app's click debouncing. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, while background work reaches the server. */
