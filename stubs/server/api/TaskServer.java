@@ -77,13 +77,17 @@ public final class TaskServer {
     }
 
     /** The stored task with this name, as the app would read it, or null. */
-    public synchronized JSONObject taskNamed(String name) throws JSONException {
-        for (JSONObject task : tasks.values()) {
-            if (task.getString("name").equals(name)) {
-                return render(task);
+    public synchronized JSONObject taskNamed(String name) {
+        try {
+            for (JSONObject task : tasks.values()) {
+                if (task.getString("name").equals(name)) {
+                    return render(task);
+                }
             }
+            return null;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
-        return null;
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
