@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,6 +41,7 @@ public final class TaskServer {
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -90,15 +92,18 @@ public final class TaskServer {
         }
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
+    private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         String answer;
         try {
+            byte[] body = exchange.getRequestBody().readAllBytes();
             Object result = null;
-            if (!token.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-                status = 401;
-            } else {
-                result = route(exchange);
+            synchronized (this) {
+                if (!token.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+                    status = 401;
+                } else {
+                    result = route(exchange, body);
+                }
             }
             if (result == null && status == 200) {
                 status = 404;
@@ -116,10 +121,9 @@ public final class TaskServer {
         }
     }
 
-    private Object route(HttpExchange exchange) throws Exception {
+    private Object route(HttpExchange exchange, byte[] body) throws Exception {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
-        byte[] body = exchange.getRequestBody().readAllBytes();
         switch (exchange.getRequestMethod() + " " + path) {
             case "GET /list":
                 return list("context".equals(query.get("type")) ? contexts : projects);

@@ -180,5 +180,6 @@ object WidgetHelpers {
     fun renderCachedTasks(widgetId: Int, context: Context) {
         val views = RemoteViews(context.packageName, R.layout.meldalin_widget)
         renderTaskList(widgetId, context, views)
+        AppWidgetManager.getInstance(context).updateAppWidget(widgetId, views)
     }
 }
