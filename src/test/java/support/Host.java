@@ -17,8 +17,10 @@ import api.TaskServer;
 import com.android.okhttp.HttpHandler;
 
 import java.net.URL;
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -69,17 +71,32 @@ public final class Host {
         }
     }
 
+    /**
+     * Runs the action while the server holds back its answers, then lets the first frame pass, as
+     * on a device where the network is slower than drawing.
+     */
+    public static <T> T beforeAnswers(Supplier<T> action) {
+        synchronized (SERVER) {
+            T result = action.get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return result;
+        }
+    }
+
     /** A tap; the main looper then runs, which re-enables the app's click debouncing. */
     public static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, while background work reaches the server. */
+    /**
+     * Runs the main looper until the condition holds, while background work reaches the server.
+     * Its clock moves on with real time, so frame callbacks such as the menu's creation run.
+     */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -97,6 +114,6 @@ public final class Host {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
