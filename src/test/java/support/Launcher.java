@@ -37,7 +37,7 @@ public class Launcher extends ShadowAppWidgetManager {
         int seen;
         do {
             seen = launcher.updates;
-            Host.pause(300);
+            Host.pause(500);
         } while (seen != launcher.updates);
     }
 
