@@ -8,6 +8,7 @@ import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
+import android.view.View
 import android.widget.RemoteViews
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.toColorInt
@@ -278,6 +279,8 @@ object WidgetRenderer {
                 views.setOnClickPendingIntent(R.id.empty_text, PendingIntent.getActivity(context, widgetId, i, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
             }
         }
+        // A list keeps its earlier empty view shown, so the loader is hidden here.
+        views.setViewVisibility(R.id.loader, View.GONE)
         views.setEmptyView(R.id.widget_list, R.id.empty_text)
     }
 }

@@ -164,6 +164,9 @@ public class QuickAddTest {
         assertEquals("Draft task", reopened.getTaskName());
         assertEquals(" ", reopened.getDueDate().formatDateTime());
         assertFalse(draft.contains("qa_date"));
+        reopened.taskName.setText("");
+        reopened.onBackPressed();
+        assertTrue(draft.getAll().isEmpty());
     }
 
     @Test

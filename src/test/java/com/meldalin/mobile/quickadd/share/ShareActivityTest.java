@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
@@ -16,8 +18,13 @@ import android.widget.TextView;
 import com.meldalin.mobile.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import support.Host;
@@ -110,6 +118,20 @@ public class ShareActivityTest {
         share(new Intent("com.google.android.gms.actions.CREATE_NOTE").putExtra(Intent.EXTRA_TEXT, "Groceries\nMilk, eggs"));
         Host.await(() -> "Task Groceries added".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Host.SERVER.taskNamed("Groceries").getInt("_comment_count"));
+    }
+
+    @Test
+    public void backAsksBeforeDiscardingAndAFailedUploadSaysSo() throws Exception {
+        ShareActivity activity = share(send(null, "Half a thought"));
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Discard this task?", shadowOf(dialog).getTitle().toString());
+        Host.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(activity.isFinishing());
+
+        Call call = new OkHttpClient().newCall(new Request.Builder().url(Host.SERVER.url()).build());
+        new ShareCallback(activity).onFailure(call, new IOException("connection reset"));
+        Host.await(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -102,6 +102,17 @@ public class MeldalinWidgetTest {
     }
 
     @Test
+    public void theLoaderShowsUntilTheTasksArrive() {
+        synchronized (Host.SERVER) {
+            addWidget("project", "p2");
+            Host.pause(100);
+            assertEquals(View.VISIBLE, Launcher.view(id).findViewById(R.id.loader).getVisibility());
+        }
+        awaitRows(2);
+        assertEquals(View.GONE, Launcher.view(id).findViewById(R.id.loader).getVisibility());
+    }
+
+    @Test
     public void theEmptyListSaysWhyAndALoginPromptOpensTheApp() {
         addWidget("project", "p9");
         Host.await(() -> Launcher.view(id) != null && text(Launcher.view(id), R.id.empty_text).equals("No tasks here"));

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +114,11 @@ public class WidgetSetupTest {
         // A stored light choice goes back to following the system.
         Host.click(dialog.findViewById(R.id.dialog_mode_toggle_mode));
         assertFalse(dark.contains("DARK_MODE_" + id));
+
+        RuntimeEnvironment.setQualifiers("+night");
+        openDialog();
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mode_toggle_mode));
+        assertFalse(dark.getBoolean("DARK_MODE_" + id, true));
         Launcher.settle();
     }
 
