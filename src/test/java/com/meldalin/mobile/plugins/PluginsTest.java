@@ -14,10 +14,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.ContactsContract;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.meldalin.mobile.CordovaApp;
+import com.meldalin.mobile.R;
 import com.meldalin.mobile.quickadd.add.QuickAddActivity;
 
 import java.util.Arrays;
@@ -164,6 +168,11 @@ public class PluginsTest {
         Host.await(() -> quickAdd.contains("savedSuggestions"));
         String cache = quickAdd.getString("savedSuggestions", "");
         assertTrue(cache, cache.contains("\"id\":\"projects\"") && cache.contains("\"label\":\"Home\"") && cache.contains("\"label\":\"Errands\""));
+
+        QuickAddActivity screen = Robolectric.buildActivity(QuickAddActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.taskName)).append("Fix #er");
+        RecyclerView offered = screen.findViewById(R.id.dropDownList);
+        assertEquals(2, offered.getAdapter().getItemCount());
     }
 
     @Test
