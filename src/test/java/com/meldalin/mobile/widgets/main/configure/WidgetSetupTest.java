@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -47,7 +48,11 @@ public class WidgetSetupTest {
     }
 
     private WidgetDialogActivity openDialog() {
-        return Robolectric.buildActivity(WidgetDialogActivity.class, new Intent().putExtra("appWidgetId", id)).setup().get();
+        Dialog before = ShadowDialog.getLatestDialog();
+        WidgetDialogActivity activity = Robolectric.buildActivity(WidgetDialogActivity.class, new Intent().putExtra("appWidgetId", id)).setup().get();
+        // The dialog fragment's transaction runs on the main looper.
+        Host.await(() -> activity.isFinishing() || ShadowDialog.getLatestDialog() != before && modes() != null);
+        return activity;
     }
 
     private ListView modes() {
