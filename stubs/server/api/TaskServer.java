@@ -173,10 +173,20 @@ public final class TaskServer {
     private JSONObject listed(JSONObject item) throws JSONException {
         int count = 0;
         for (JSONObject task : tasks.values()) {
-            boolean member = item.getString("id").equals(task.optString("project_id")) || task.getJSONArray("contexts").toString().contains("\"" + item.getString("id") + "\"");
+            boolean member = item.getString("id").equals(task.optString("project_id")) || inContext(task, item.getString("id"));
             count += member && !task.getBoolean("completed") ? 1 : 0;
         }
         return new JSONObject(item.toString()).put("_count", count);
+    }
+
+    private static boolean inContext(JSONObject task, String contextId) throws JSONException {
+        JSONArray taskContexts = task.getJSONArray("contexts");
+        for (int i = 0; i < taskContexts.length(); i++) {
+            if (taskContexts.getString(i).equals(contextId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private JSONArray taskList(String type, String id) throws JSONException {
@@ -188,7 +198,7 @@ public final class TaskServer {
             boolean listed;
             switch (type) {
                 case "project": listed = task.optString("project_id").equals(id); break;
-                case "context": listed = task.getJSONArray("contexts").toString().contains("\"" + id + "\""); break;
+                case "context": listed = inContext(task, id); break;
                 case "next_action": listed = task.getBoolean("next"); break;
                 case "today": listed = today.equals(date); break;
                 case "today_overdue": listed = date != null && !date.isAfter(today); break;
