@@ -2,7 +2,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,11 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldalin.mobile.CordovaApp;
-import com.meldalin.mobile.R;
 import com.meldalin.mobile.quickadd.add.QuickAddActivity;
 import com.meldalin.mobile.quickadd.add.comment.AddCommentActivity;
 import com.meldalin.mobile.quickadd.share.ShareActivity;
-import com.meldalin.mobile.widgets.main.MeldalinWidget;
 import com.meldalin.mobile.widgets.main.configure.WidgetDialogActivity;
 
 import org.apache.cordova.ConfigXmlParser;
@@ -66,11 +63,11 @@ public class Start {
                 shown = Robolectric.buildActivity(AddCommentActivity.class, comment).setup().get();
                 break;
             case "WidgetDialogActivity":
-                int id = addWidget();
+                int id = Launcher.addWidget("project", "p2");
                 shown = Robolectric.buildActivity(WidgetDialogActivity.class, new Intent().putExtra("appWidgetId", id)).setup().get();
                 break;
             case "widget":
-                int widget = addWidget();
+                int widget = Launcher.addWidget("project", "p2");
                 // The widget's list shows what its task cache holds once the tasks have arrived.
                 Host.await(() -> Launcher.view(widget) != null && Launcher.list(widget).getAdapter() != null
                         && Launcher.list(widget).getAdapter().getCount() == Host.context().getSharedPreferences("Tasks_" + widget, 0).getAll().size()
@@ -98,14 +95,6 @@ public class Start {
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         }
-    }
-
-    /** The launcher binds a widget of the seed's "Home" project. */
-    private static int addWidget() {
-        Host.context().getSharedPreferences("com.meldalin.android.widget.MeldalinWidget", 0).edit()
-                .putString("appwidget_1", "Home").putString("appwidget_class_1", "project")
-                .putString("appwidget_id_1", "p2").putString("appwidget_color_1", "43A047").commit();
-        return shadowOf(AppWidgetManager.getInstance(Host.context())).createWidget(MeldalinWidget.class, R.layout.meldalin_widget);
     }
 
     /** The texts a user sees: visible text views, the labels of images, and the rows of lists. */

@@ -12,6 +12,8 @@ import android.widget.RemoteViews;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.meldalin.mobile.widgets.main.MeldalinWidget;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -29,6 +31,18 @@ public class Launcher extends ShadowAppWidgetManager {
     public static View view(int appWidgetId) {
         Launcher launcher = Shadow.extract(AppWidgetManager.getInstance(Host.context()));
         return launcher.hosts.get(appWidgetId);
+    }
+
+    /**
+     * Adds the launcher's next widget (id 1 in a fresh test) after setup left its prefs: a "Home"
+     * widget of the given mode and object.
+     */
+    public static int addWidget(String screen, String objectId) {
+        Host.context().getSharedPreferences("com.meldalin.android.widget.MeldalinWidget", 0).edit()
+                .putString("appwidget_1", "Home").putString("appwidget_class_1", screen)
+                .putString("appwidget_id_1", objectId).putString("appwidget_color_1", "43A047").commit();
+        return Shadow.<ShadowAppWidgetManager>extract(AppWidgetManager.getInstance(Host.context()))
+                .createWidget(MeldalinWidget.class, com.meldalin.mobile.R.layout.meldalin_widget);
     }
 
     /** Waits until the widgets' background work stops sending updates. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -43,10 +42,7 @@ public class MeldalinWidgetTest {
 
     /** Setup's prefs for the widget the launcher adds next, then the launcher's update. */
     private void addWidget(String screen, String objectId) {
-        Host.context().getSharedPreferences("com.meldalin.android.widget.MeldalinWidget", 0).edit()
-                .putString("appwidget_1", "Home").putString("appwidget_class_1", screen)
-                .putString("appwidget_id_1", objectId).putString("appwidget_color_1", "43A047").commit();
-        id = shadowOf(AppWidgetManager.getInstance(Host.context())).createWidget(MeldalinWidget.class, R.layout.meldalin_widget);
+        id = Launcher.addWidget(screen, objectId);
     }
 
     private int rows() {
