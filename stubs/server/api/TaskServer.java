@@ -83,7 +83,7 @@ public final class TaskServer {
         try {
             for (JSONObject task : tasks.values()) {
                 if (task.getString("name").equals(name)) {
-                    return render(task);
+                    return render(task).put("comments", task.getJSONArray("comments"));
                 }
             }
             return null;

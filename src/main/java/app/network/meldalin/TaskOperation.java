@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
@@ -72,10 +73,9 @@ public final class TaskOperation implements Callable {
                 try {
                     Charset charset = StandardCharsets.UTF_8;
 
-                    // Values are joined as given, with no encoding. An '&' or '=' inside taskId,
-                    // type or body would therefore split into extra form fields.
-                    String body =
-                            "task_id=" + this.taskId + "&" + "type=" + this.type + "&" + "body=" + this.body;
+                    // Each value is form-encoded, so an '&', '+', '%' or '=' inside it stays in its field.
+                    String body = "task_id=" + URLEncoder.encode(this.taskId, "UTF-8") + "&" + "type="
+                            + URLEncoder.encode(this.type, "UTF-8") + "&" + "body=" + URLEncoder.encode(this.body, "UTF-8");
                     URL requestURL = new URL(ApiConstants.BASE_URL + "/task/comment");
                     byte[] postDataBytes = body.getBytes(charset);
                     // Content-Length must count UTF-8 bytes, not chars. For example, "é" is 1 char

@@ -40,10 +40,11 @@ public class AddCommentActivityTest {
         EditText name = activity.findViewById(R.id.taskName);
         Host.await(() -> activity.getTaskName().equals("Buy paint"));
         assertFalse(name.isEnabled());
-        ((EditText) activity.findViewById(R.id.taskComment)).setText("Blue, two litres");
+        ((EditText) activity.findViewById(R.id.taskComment)).setText("Blue & white, 2+1 tins, 40% off");
         Host.click(activity.findViewById(R.id.sendButton));
         assertTrue(activity.isFinishing());
         Host.await(() -> Host.SERVER.taskNamed("Buy paint").optInt("_comment_count") == 1);
+        assertEquals("Blue & white, 2+1 tins, 40% off", Host.SERVER.taskNamed("Buy paint").getJSONArray("comments").getString(0));
     }
 
     @Test
