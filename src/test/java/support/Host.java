@@ -20,7 +20,6 @@ import java.net.URL;
 import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -68,18 +67,6 @@ public final class Host {
         } else {
             shadowOf(manager).setActiveNetworkInfo(null);
             shadowOf(manager).setDefaultNetworkActive(false);
-        }
-    }
-
-    /**
-     * Runs the action while the server holds back its answers, then lets the first frame pass, as
-     * on a device where the network is slower than drawing.
-     */
-    public static <T> T beforeAnswers(Supplier<T> action) {
-        synchronized (SERVER) {
-            T result = action.get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return result;
         }
     }
 

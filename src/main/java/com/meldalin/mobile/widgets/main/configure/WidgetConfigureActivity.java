@@ -70,9 +70,9 @@ public class WidgetConfigureActivity extends AppCompatActivity {
             activity.allProjects.clear();
             activity.filteredProjects.clear();
             activity.allProjects.addAll(value);
-            // searchView is set only in onCreateOptionsMenu, so the menu must exist before the
-            // first load returns.
-            if (activity.searchView.getQuery().toString().trim().isEmpty()) {
+            // searchView is set only in onCreateOptionsMenu; until the menu exists there is no
+            // search box, which counts as an empty query.
+            if (activity.searchView == null || activity.searchView.getQuery().toString().trim().isEmpty()) {
                 activity.filteredProjects.addAll(activity.allProjects);
             } else {
                 activity.filterProjects(activity.searchView.getQuery().toString());

@@ -141,7 +141,7 @@ public class WidgetSetupTest {
 
     private WidgetConfigureActivity configure(int type) {
         Intent intent = new Intent().putExtra("appWidgetId", id).putExtra("com.meldalin.android.widget.CLASS", type);
-        WidgetConfigureActivity activity = Host.beforeAnswers(() -> Robolectric.buildActivity(WidgetConfigureActivity.class, intent).setup().get());
+        WidgetConfigureActivity activity = Robolectric.buildActivity(WidgetConfigureActivity.class, intent).setup().get();
         Host.await(() -> rows(activity) > 0 || activity.isFinishing());
         return activity;
     }
