@@ -205,7 +205,6 @@ public final class TaskOperation implements Callable {
                         // The finally block still runs on this return.
                         return holder;
                     }
-                    urlConnection.disconnect();
                     reader = new BufferedReader(new InputStreamReader(inputStream));
 
                     String line;

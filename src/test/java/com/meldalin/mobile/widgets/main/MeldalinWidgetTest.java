@@ -98,6 +98,14 @@ public class MeldalinWidgetTest {
     }
 
     @Test
+    public void aContextWidgetTakesTheServersTitle() {
+        addWidget("context", "c2");
+        awaitRows(1);
+        // The server's copy is read after the rows are drawn; the widget's next build shows it.
+        assertEquals("Errands", Host.context().getSharedPreferences("com.meldalin.android.widget.MeldalinWidget", 0).getString("appwidget_" + id, null));
+    }
+
+    @Test
     public void theLoaderShowsUntilTheTasksArrive() {
         synchronized (Host.SERVER) {
             addWidget("project", "p2");
