@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldalin.mobile.CordovaApp;
+import com.meldalin.mobile.R;
 import com.meldalin.mobile.quickadd.add.QuickAddActivity;
 import com.meldalin.mobile.quickadd.add.comment.AddCommentActivity;
 import com.meldalin.mobile.quickadd.share.ShareActivity;
@@ -68,10 +69,12 @@ public class Start {
                 break;
             case "widget":
                 int widget = Launcher.addWidget("project", "p2");
-                // The widget's list shows what its task cache holds once the tasks have arrived.
+                // The rows are drawn once the loader is hidden and the list shows the task cache, which
+                // the seed fills for this project.
                 Host.await(() -> Launcher.view(widget) != null && Launcher.list(widget).getAdapter() != null
-                        && Launcher.list(widget).getAdapter().getCount() == Host.context().getSharedPreferences("Tasks_" + widget, 0).getAll().size()
-                        && !Host.context().getSharedPreferences("com.meldalin.android.widget.MeldalinWidget", 0).getBoolean("appwidget_loading_" + widget, true));
+                        && Launcher.view(widget).findViewById(R.id.loader).getVisibility() == View.GONE
+                        && Launcher.list(widget).getAdapter().getCount() > 0
+                        && Launcher.list(widget).getAdapter().getCount() == Host.context().getSharedPreferences("Tasks_" + widget, 0).getAll().size());
                 Launcher.settle();
                 System.out.println("Widget " + widget + ":");
                 print(Launcher.view(widget), "  ");
