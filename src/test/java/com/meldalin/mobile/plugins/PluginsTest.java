@@ -140,6 +140,8 @@ public class PluginsTest {
 
     @Test
     public void signInAnswersWithTheAccountOrTheFailure() {
+        // The sign-in screen must be declared in the app's manifest to start.
+        shadowOf(app.getApplication()).checkActivities(true);
         webApp.exec("GoogleSignIn", "signIn", "[]");
         ShadowActivity.IntentForResult signIn = shadowOf(app).getNextStartedActivityForResult();
         Intent result = new Intent().putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
