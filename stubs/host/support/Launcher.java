@@ -1,3 +1,4 @@
+// Stand-in for the launcher: the home-screen program outside this app that hosts its widgets.
 package support;
 
 import android.appwidget.AppWidgetHostView;

@@ -1,3 +1,4 @@
+// Stand-in for another app that shares files with this one, through its content provider.
 package support;
 
 import android.content.ContentProvider;
