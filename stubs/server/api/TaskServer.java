@@ -45,10 +45,6 @@ public final class TaskServer {
         server.start();
     }
 
-    public static void main(String[] args) throws Exception {
-        System.out.println(new TaskServer(args[0]).url());
-    }
-
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

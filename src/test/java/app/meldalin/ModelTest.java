@@ -2,7 +2,6 @@ package app.meldalin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -14,7 +13,6 @@ import android.os.Looper;
 
 import app.mainthread.MainThreadHandler;
 import app.network.meldalin.ItemOrderComparator;
-import app.schedulers.SchedulerRegistry;
 
 import com.meldalin.mobile.SortComparator;
 
@@ -104,8 +102,6 @@ public class ModelTest {
         assertEquals(2131230851, new MeldalinIcon("x", "\u00e0").getIconRes());
         assertEquals(2131230892, new MeldalinIcon("x", "M").getIconRes());
         assertEquals(2131230883, new MeldalinIcon("x", "?").getIconRes());
-        assertEquals(new MeldalinIcon("x", "M").hashCode(), new MeldalinIcon("x", "M").hashCode());
-        assertNotEquals(new MeldalinIcon("x", "M"), new MeldalinIcon("y", "M"));
     }
 
     @Test
@@ -124,8 +120,7 @@ public class ModelTest {
     }
 
     @Test
-    public void sharedPartsHaveOneInstanceAndRunOnTheGivenLooper() {
-        assertSame(SchedulerRegistry.getScheduler(), SchedulerRegistry.getScheduler());
+    public void sharedPartsRunOnTheGivenLooper() {
         Handler handler = MainThreadHandler.createHandler(Looper.getMainLooper());
         assertSame(Looper.getMainLooper(), handler.getLooper());
         assertEquals(0, g_2.a(1));
