@@ -36,16 +36,28 @@ public class CordovaAppTest {
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)));
         assertEquals(LINK, webApp.loadedUrl());
+        controller.destroy();
+    }
+
+    /**
+     * The URL the app loads when started by the intent. The app then closes, as on a device, which
+     * stops Cordova's page-load timeout before later tests.
+     */
+    private static String loadedOnStart(Intent intent) {
+        ActivityController<CordovaApp> controller = Robolectric.buildActivity(CordovaApp.class, intent).setup();
+        String url = new WebApp(controller.get()).loadedUrl();
+        controller.destroy();
+        return url;
     }
 
     @Test
     public void aLinkStartsTheAppOnItsPageAndOtherStartsShowTheStartPage() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK));
-        assertEquals(LINK, new WebApp(Robolectric.buildActivity(CordovaApp.class, link).setup().get()).loadedUrl());
+        assertEquals(LINK, loadedOnStart(link));
 
         Intent login = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tasks.example/"));
-        assertEquals("https://app.meldalin.com/", new WebApp(Robolectric.buildActivity(CordovaApp.class, login).setup().get()).loadedUrl());
+        assertEquals("https://app.meldalin.com/", loadedOnStart(login));
         Intent quickAdd = new Intent(Intent.ACTION_VIEW).putExtra("START_QUICK_ADD", true);
-        assertEquals("https://app.meldalin.com/", new WebApp(Robolectric.buildActivity(CordovaApp.class, quickAdd).setup().get()).loadedUrl());
+        assertEquals("https://app.meldalin.com/", loadedOnStart(quickAdd));
     }
 }

@@ -26,11 +26,13 @@ import com.meldalin.mobile.quickadd.add.QuickAddActivity;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -40,6 +42,7 @@ import support.WebApp;
 /** Each plugin called by its config.xml name, as the web app's JavaScript calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
+    private ActivityController<CordovaApp> controller;
     private CordovaApp app;
     private WebApp webApp;
     private SharedPreferences settings;
@@ -47,9 +50,16 @@ public class PluginsTest {
     @Before
     public void setUp() throws Exception {
         Host.start(null);
-        app = Robolectric.buildActivity(CordovaApp.class).setup().get();
+        controller = Robolectric.buildActivity(CordovaApp.class).setup();
+        app = controller.get();
         webApp = new WebApp(app);
         settings = app.getSharedPreferences("Settings", 0);
+    }
+
+    /** The app closes, as on a device, which stops Cordova's page-load timeouts before later tests. */
+    @After
+    public void tearDown() {
+        controller.destroy();
     }
 
     private ShadowNotificationManager notifications() {
