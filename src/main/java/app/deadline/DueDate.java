@@ -80,10 +80,10 @@ public final class DueDate {
     }
     // first day of next week
     Calendar instance = Calendar.getInstance();
-    // Moves one week ahead, then steps back day by day until the day of the week is no longer
-    // after the locale's first day.
+    // Moves one week ahead, then steps back day by day until the day of the week is the locale's
+    // first day.
     instance.add(3, 1);
-    while (instance.get(7) > instance.getFirstDayOfWeek()) {
+    while (instance.get(7) != instance.getFirstDayOfWeek()) {
       instance.add(5, -1);
     }
     return instance.get(6) == getCalendar().get(6) ? "next week" : "other";
@@ -174,7 +174,7 @@ public final class DueDate {
     Intrinsics.checkNotNullExpressionValue(instance, "getInstance(...)");
     this.calendar = instance;
     getCalendar().add(3, 1);
-    while (getCalendar().get(7) > getCalendar().getFirstDayOfWeek()) {
+    while (getCalendar().get(7) != getCalendar().getFirstDayOfWeek()) {
       getCalendar().add(5, -1);
     }
     this.year = String.valueOf(getCalendar().get(1));

@@ -9,6 +9,7 @@ import com.meldalin.mobile.quickadd.models.MeldalinParameter;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -69,6 +70,16 @@ public class QuickAddRulesTest {
         DueDate nextWeek = new DueDate();
         nextWeek.setToNextWeek();
         assertEquals(nextWeek.calendar.getFirstDayOfWeek(), nextWeek.calendar.get(Calendar.DAY_OF_WEEK));
+        // Where the week starts tomorrow, next week starts tomorrow.
+        Locale locale = Locale.getDefault();
+        String[] days = {"sun", "mon", "tue", "wed", "thu", "fri", "sat"};
+        Locale.setDefault(Locale.forLanguageTag("en-GB-u-fw-" + days[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7]));
+        try {
+            nextWeek.setToNextWeek();
+            assertEquals("tomorrow", nextWeek.relativeDayLabel());
+        } finally {
+            Locale.setDefault(locale);
+        }
         nextWeek.reset();
         assertEquals(new DueDate(), nextWeek);
     }
