@@ -30,7 +30,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.io.File
 import java.io.FileOutputStream
-import java.io.IOException
+import java.io.InputStream
 import java.net.URI
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
@@ -42,7 +42,7 @@ class ShareActivity : QuickAddActivityTemplate() {
 
     private var sharedUris: ArrayList<Uri?> = ArrayList()
     internal lateinit var activity: ShareActivity
-    private var totalSize = 0
+    private var totalSize = 0L
     var tempFiles = ArrayList<File>()
     private var disposable: Disposable? = null
 
@@ -100,13 +100,13 @@ class ShareActivity : QuickAddActivityTemplate() {
         }
         if (uris != null && !uris.isEmpty() && (uris.size != 1 || uris[0] != null)) {
             for (urisIndex in uris) {
-                var tempFileSize = 0
+                var tempFileSize = 0L
                 // If the query returns null, tempFileSize stays 0 and the file passes the size
                 // check.
                 contentResolver.query(urisIndex!!, null, null, null, null)?.use { cursor ->
                     val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE)
                     cursor.moveToFirst()
-                    cursor.getLong(sizeIndex).toInt().also { tempFileSize = it }
+                    cursor.getLong(sizeIndex).also { tempFileSize = it }
                 }
                 // 100 MB limit for a single file and for all files together
                 if (tempFileSize > 100 * 1024 * 1024 || run {
@@ -137,8 +137,9 @@ class ShareActivity : QuickAddActivityTemplate() {
                     val fileName = lastPathSegment(l_2.n(activity, sharedUri!!))
                     val extension = ".".toString() + fileName!!.substringAfterLast(".".toString())
 
+                    var inputStream: InputStream? = null
                     try {
-                        val inputStream = activity.contentResolver.openInputStream(sharedUri)
+                        inputStream = activity.contentResolver.openInputStream(sharedUri)
                         // The temp file exists before the null check. File.createTempFile rejects
                         // prefixes shorter than three characters.
                         val temp = File.createTempFile(fileName, extension, cacheDir)
@@ -158,9 +159,13 @@ class ShareActivity : QuickAddActivityTemplate() {
                             }
                         }
                         tempFiles.add(temp)
-                    } catch (e: IOException) {
-                        // Copy failures become unchecked and propagate out of onCreate.
-                        throw RuntimeException(e)
+                    } catch (e: Exception) {
+                        // A URI that can't be opened or copied (gone, refused, a name too short for
+                        // a temp file, a full cache) counts as unreadable, as above; the stream, if
+                        // it was opened, is closed.
+                        inputStream?.close()
+                        areTempFilesMade = false
+                        break
                     }
 
                 }

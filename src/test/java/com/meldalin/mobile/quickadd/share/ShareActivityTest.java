@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.meldalin.mobile.R;
@@ -111,6 +112,14 @@ public class ShareActivityTest {
 
         assertTrue(share(sendFiles("a-60000000.mp4", "b-60000000.mp4")).isFinishing());
         assertEquals("Files over 100 MB can't be shared", ShadowToast.getTextOfLatestToast());
+        assertTrue(share(sendFiles("c-3000000000.mp4")).isFinishing());
+    }
+
+    @Test
+    public void aFileThatCannotBeReadShowsNoPreview() {
+        ShareActivity activity = share(new Intent(Intent.ACTION_SEND).setType("*/*").putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///gone/notes.txt")));
+        assertFalse(activity.isFinishing());
+        assertEquals(View.GONE, activity.getImageList().getVisibility());
     }
 
     @Test
