@@ -42,10 +42,11 @@ public final class ShareUploadRunnable implements Runnable {
         shareCallback.getClass();
         ResponseBody response;
         try {
-            // A failure here is only printed, and the user sees nothing.
+            // A failure here is printed and shown as the loading error.
             response = call.body();
         } catch (Exception e) {
             e.printStackTrace();
+            new ShareTaskRunnable(shareCallback, 0).run();
             return;
         }
         ShareActivity activity = shareCallback.activity;
@@ -82,6 +83,7 @@ public final class ShareUploadRunnable implements Runnable {
                     throw rethrown;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new ShareTaskRunnable(shareCallback, 0).run();
                     return;
                 }
             }
@@ -89,8 +91,8 @@ public final class ShareUploadRunnable implements Runnable {
         try {
             // The source is closed before parsing, so a JSON failure below does not leave it open.
             CloseableKt.closeFinally(source, null);
-            // Expects a body like {"task": {"name": ...}}. Any other shape throws and is only
-            // printed, and the temp files are then kept.
+            // Expects a body like {"task": {"name": ...}}. Any other shape throws, is printed and
+            // shown as the loading error, and the temp files are then kept.
             JSONObject task = (JSONObject) new JSONObject(body).get("task");
             Toast.makeText(activity.getApplicationContext(), String.format(activity.getResources().getString(R.string.success_task_added), task.get("name")), Toast.LENGTH_LONG).show();
             // Temp files are removed only after the success toast. The result of delete() is
@@ -100,6 +102,7 @@ public final class ShareUploadRunnable implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            new ShareTaskRunnable(shareCallback, 0).run();
         }
     }
 }
