@@ -812,10 +812,10 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
                 this.updateSuggestions("");
             }
         } else {
-            // This looks for the last '#' before the cursor. A '#' at index 0 is not treated as a
-            // tag start, because n3 must be above 0.
+            // This looks for the last '#' before the cursor. A '#' at index 0 starts a tag too, as
+            // it does when typed.
             int n3 = editable.toString().lastIndexOf(35, n - 1);
-            if (editable.toString().contains("#") && n3 > 0 && n > n3) {
+            if (editable.toString().contains("#") && n3 >= 0 && n > n3) {
                 this.sharpStart = editable.toString().lastIndexOf(35);
                 this.sharpEnd = n;
                 // The query runs from just after '#' to the selection end. For "buy #ho" with the
@@ -844,15 +844,15 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
                 int n4 = string.indexOf(string2.substring(0, string2.length() - 1));
                 int n5 = n4 + string2.length() - 1;
                 this.addedTags.remove(string2);
-                // A result of -1 means no remains were found. A result of 0 means the remains
-                // start the text; these are also left in place.
-                if (n4 <= 0) continue;
-                // Deleting fires this handler again through the text listener, so the list is
-                // rescanned against the shortened text.
-                this.taskName.getText().delete(n4, n5);
                 // Removing the tag shifted the later entries down by one, so the same index is
                 // checked again.
                 --i;
+                // A result of -1 means no remains were found. A result of 0 means the remains
+                // start the text.
+                if (n4 < 0) continue;
+                // Deleting fires this handler again through the text listener, so the list is
+                // rescanned against the shortened text.
+                this.taskName.getText().delete(n4, n5);
             }
         }
     }
