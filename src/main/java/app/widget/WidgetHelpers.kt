@@ -102,7 +102,12 @@ object WidgetHelpers {
             }
 
         } else {
-            // When offline, both caches are left untouched and no fetch is started.
+            // When offline, both caches are left untouched and no fetch is started. The loading
+            // flag is cleared, so the cached rows are drawn with the offline text.
+            context.getSharedPreferences("com.meldalin.android.widget.MeldalinWidget", Context.MODE_PRIVATE).edit().putBoolean("appwidget_loading_$widgetId", false).apply()
+            WidgetRenderer.redraw(widgetId, context, views)
+            renderTaskList(widgetId, context, views)
+            m.updateAppWidget(widgetId, views)
             Toast.makeText(context, R.string.app_offline, Toast.LENGTH_SHORT).show()
         }
     }

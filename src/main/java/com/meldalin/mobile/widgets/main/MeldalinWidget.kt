@@ -591,13 +591,15 @@ class MeldalinWidget : AppWidgetProvider() {
                     }
 
                     // The first selected id is already in List_ prefs, so this call removes it
-                    // from the selection.
-                    toggleListItem(
-                        context,
-                        appWidgetId,
-                        selectedTaskList.keys.toTypedArray()[0].toString(),
-                        true,
-                    )
+                    // from the selection. An empty selection only opens the app.
+                    if (selectedTaskList.isNotEmpty()) {
+                        toggleListItem(
+                            context,
+                            appWidgetId,
+                            selectedTaskList.keys.toTypedArray()[0].toString(),
+                            true,
+                        )
+                    }
 
                     // A receiver has no activity context, so the intent needs
                     // FLAG_ACTIVITY_NEW_TASK to start an activity.

@@ -2,6 +2,7 @@ package com.meldalin.mobile.widgets.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,10 @@ public class MeldalinWidgetTest {
         tap(R.id.close);
         assertEquals("Offline", ShadowToast.getTextOfLatestToast());
         assertEquals(2, Host.context().getSharedPreferences("Tasks_" + id, 0).getAll().size());
+        // The widget says it is offline instead of loading, and keeps its rows.
+        assertEquals("Offline", text(Launcher.view(id), R.id.empty_text));
+        assertEquals(View.GONE, Launcher.view(id).findViewById(R.id.loader).getVisibility());
+        assertEquals(2, rows());
     }
 
     @Test
@@ -236,6 +241,9 @@ public class MeldalinWidgetTest {
         select(0);
         tap(R.id.edit_task);
         assertEquals("https://app.meldalin.com/#projects-p2/task-t1", shadowOf(Host.context()).getNextStartedActivity().getDataString());
+        // A second tap, after the first cleared the selection, only opens the app.
+        tap(R.id.edit_task);
+        assertNull(shadowOf(Host.context()).getNextStartedActivity().getData());
         select(0);
         tap(R.id.comment_task);
         Intent comment = shadowOf(Host.context()).getNextStartedActivity();
