@@ -20,13 +20,17 @@ public final class TaskComparator implements Comparator
         final TaskItem taskItem2 = (TaskItem)second;
         double sortValue = 0.0;
         double sortValue2 = 0.0;
+        // A failed lookup leaves 0.0 for that task alone, so the order stays consistent.
         try {
             sortValue = taskItem.getSortValue(this.resourceType, this.projectId);
+        }
+        catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+        try {
             sortValue2 = taskItem2.getSortValue(this.resourceType, this.projectId);
         }
         catch (JSONException ex) {
-            // A failed lookup leaves 0.0 for that task, and if the first lookup fails the second
-            // is never read and stays 0.0 too.
             ex.printStackTrace();
         }
         // Equal values, including two failed lookups, fall back to name order.

@@ -73,6 +73,10 @@ public class ModelTest {
         // A context without a sort value counts as 0, so names decide.
         tasks.sort(new TaskComparator("context", "c9"));
         assertEquals("a", tasks.get(0).getName());
+        // A task without a sort value for the context counts as 0 against one that has it.
+        List<TaskItem> sorted = new ArrayList<>(Arrays.asList(task("a", 1), new TaskItem(new JSONObject(TASK).put("name", "b").put("_sortc", new JSONObject()))));
+        sorted.sort(new TaskComparator("context", "c1"));
+        assertEquals("b", sorted.get(0).getName());
     }
 
     @Test
