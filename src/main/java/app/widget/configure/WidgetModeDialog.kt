@@ -43,13 +43,14 @@ class WidgetModeDialog : DialogFragment() {
             val sharedPreferences = context.getSharedPreferences("DARK_MODE_", Context.MODE_PRIVATE)
             val isFromSettings = sharedPreferences.contains("DARK_MODE_" + appWidgetId)
 
-            var toggleValue = (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+            val systemDark = (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+            var toggleValue = systemDark
 
             toggleValue = sharedPreferences.getBoolean("DARK_MODE_" + appWidgetId, toggleValue)
 
             val editor = sharedPreferences.edit()
-            // Leaving dark mode on Android 10+ drops the stored choice so the widget follows the system theme again
-            if (isFromSettings && !toggleValue && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+            // Going back to the system's theme on Android 10+ drops the stored choice so the widget follows the system theme again
+            if (isFromSettings && !toggleValue == systemDark && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 editor.remove("DARK_MODE_" + appWidgetId)
             } else {
                 editor.putBoolean("DARK_MODE_" + appWidgetId, !toggleValue)

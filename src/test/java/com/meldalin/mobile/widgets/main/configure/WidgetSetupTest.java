@@ -114,11 +114,11 @@ public class WidgetSetupTest {
         assertTrue(dark.getBoolean("DARK_MODE_" + id, false));
         assertEquals(Host.context().getColor(R.color.meldalinColor),
                 ((ColorDrawable) dialog.findViewById(R.id.dialog_mode_layout).getBackground()).getColor());
-        Host.click(dialog.findViewById(R.id.dialog_mode_toggle_mode));
-        assertFalse(dark.getBoolean("DARK_MODE_" + id, true));
-        // A stored light choice goes back to following the system.
+        // Leaving dark mode under a light system goes back to following the system.
         Host.click(dialog.findViewById(R.id.dialog_mode_toggle_mode));
         assertFalse(dark.contains("DARK_MODE_" + id));
+        Host.click(dialog.findViewById(R.id.dialog_mode_toggle_mode));
+        assertTrue(dark.getBoolean("DARK_MODE_" + id, false));
 
         RuntimeEnvironment.setQualifiers("+night");
         openDialog();
