@@ -125,7 +125,8 @@ public final class MeldalinIcon
     @Override
     public final int hashCode() {
         // Combines the same three fields as equals, so icons that are equal always hash the same.
-        return (this.iconColor.hashCode() * 31 + this.iconCharacter.hashCode()) * 31 + (this.category ? 1 : 0);
+        // A null character hashes as 0.
+        return (this.iconColor.hashCode() * 31 + (this.iconCharacter == null ? 0 : this.iconCharacter.hashCode())) * 31 + (this.category ? 1 : 0);
     }
 
     @Override

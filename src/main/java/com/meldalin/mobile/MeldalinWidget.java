@@ -223,7 +223,9 @@ public class MeldalinWidget extends AppWidgetProvider {
         AppWidgetManager man = AppWidgetManager.getInstance(context);
         int[] ids = man.getAppWidgetIds(new ComponentName(context, MeldalinWidget.class));
 
-        Intent updateIntent = new Intent();
+        // The broadcast names this receiver, as Android 8 and later deliver no implicit broadcast
+        // to a receiver declared in the manifest.
+        Intent updateIntent = new Intent(context, MeldalinWidget.class);
         updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         updateIntent.putExtra(MeldalinWidget.WIDGET_IDS_KEY, ids);
         context.sendBroadcast(updateIntent);

@@ -70,8 +70,9 @@ public final class ConfigureCallback implements Consumer, SwipeRefreshLayout.OnR
                 WidgetConfigureActivity.onProjectsLoaded(widgetConfigureActivity, (List<Project>) obj);
                 return;
             default:
-                // The error is only reported; the activity stays open.
+                // The error is reported and the refresh indicator stops; the activity stays open.
                 Throwable error = (Throwable) obj;
+                widgetConfigureActivity.refreshLayout.setRefreshing(false);
                 int defaultResult = WidgetConfigureActivity.DEFAULT_RESULT;
 
                 l_2.r(widgetConfigureActivity.getApplicationContext(), error);
