@@ -32,9 +32,10 @@ public class Permission extends CordovaPlugin
                     ActivityCompat.requestPermissions(_this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
             }
+            callbackContext.success();
+            return true;
         }
-        // Cordova reports a false return to the caller as an invalid action, whatever happened
-        // above.
+        // Cordova reports a false return to the caller as an invalid action.
         return false;
     }
 

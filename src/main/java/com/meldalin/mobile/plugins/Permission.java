@@ -30,9 +30,11 @@ public class Permission extends CordovaPlugin {
                     ActivityCompat.requestPermissions(cordovaApp, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1);
                 }
             }
+            callbackContext.success();
+            return true;
         }
 
-        // This is returned for every action, including "check".
+        // Any other action is reported to the caller as invalid.
         return false;
     }
 }
