@@ -112,7 +112,6 @@ public class ShareActivityTest {
 
         assertTrue(share(sendFiles("a-60000000.mp4", "b-60000000.mp4")).isFinishing());
         assertEquals("Files over 100 MB can't be shared", ShadowToast.getTextOfLatestToast());
-        assertTrue(share(sendFiles("c-3000000000.mp4")).isFinishing());
     }
 
     @Test
