@@ -44,9 +44,7 @@ class WidgetModeDialog : DialogFragment() {
             val isFromSettings = sharedPreferences.contains("DARK_MODE_" + appWidgetId)
 
             val systemDark = (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
-            var toggleValue = systemDark
-
-            toggleValue = sharedPreferences.getBoolean("DARK_MODE_" + appWidgetId, toggleValue)
+            val toggleValue = sharedPreferences.getBoolean("DARK_MODE_" + appWidgetId, systemDark)
 
             val editor = sharedPreferences.edit()
             // Going back to the system's theme on Android 10+ drops the stored choice so the widget follows the system theme again

@@ -815,7 +815,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
             // This looks for the last '#' before the cursor. A '#' at index 0 starts a tag too, as
             // it does when typed.
             int n3 = editable.toString().lastIndexOf(35, n - 1);
-            if (editable.toString().contains("#") && n3 >= 0 && n > n3) {
+            if (n3 >= 0 && n > n3) {
                 this.sharpStart = editable.toString().lastIndexOf(35);
                 this.sharpEnd = n;
                 // The query runs from just after '#' to the selection end. For "buy #ho" with the

@@ -588,11 +588,9 @@ class MeldalinWidget : AppWidgetProvider() {
                     if (selectedTaskList.keys.toTypedArray().isNotEmpty()) {
                         newIntent.data =
                             Uri.parse("https://app.meldalin.com/$projectPathSegmentEnum/task-${selectedTaskList.keys.toTypedArray()[0]}")
-                    }
 
-                    // The first selected id is already in List_ prefs, so this call removes it
-                    // from the selection. An empty selection only opens the app.
-                    if (selectedTaskList.isNotEmpty()) {
+                        // The first selected id is already in List_ prefs, so this call removes it
+                        // from the selection. An empty selection only opens the app.
                         toggleListItem(
                             context,
                             appWidgetId,
