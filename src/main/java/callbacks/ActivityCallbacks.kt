@@ -1,7 +1,7 @@
 package callbacks
 
 import android.widget.Toast
-import androidx.activity.l_2
+import app.util.AppHelpers
 import app.meldalin.TaskItem
 import com.meldalin.mobile.R
 import com.meldalin.mobile.quickadd.add.comment.AddCommentActivity
@@ -25,7 +25,7 @@ class ActivityCallbacks(private val activity: AddCommentActivity, private val ki
             }
         } else {
             // The comment screen may already be finished, so the application context is used.
-            l_2.r(activity.applicationContext, value as Throwable)
+            AppHelpers.reportError(activity.applicationContext, value as Throwable)
         }
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.l_2;
+import app.util.AppHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -93,7 +93,7 @@ public final class ShareAdapter extends RecyclerView.Adapter {
 		// The URI is parsed a second time for the label lookup.
 		Uri uri3 = Uri.parse(uri.toString());
 		Intrinsics.checkNotNull(uri3);
-		String str = l_2.n(context, uri3);
+		String str = AppHelpers.displayName(context, uri3);
 		viewHolder2.label.setText(str);
 		// A new listener is attached on every bind, replacing the one from the row's previous
 		// position.

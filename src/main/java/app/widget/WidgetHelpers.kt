@@ -6,7 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.widget.RemoteViews
 import android.widget.Toast
-import androidx.activity.l_2
+import app.util.AppHelpers
 import androidx.core.widget.RemoteViewsCompat
 import app.meldalin.Project
 import app.meldalin.TaskComparator
@@ -92,7 +92,7 @@ object WidgetHelpers {
                 } catch (e: Exception) {
 
                     withContext(Dispatchers.Main) {
-                        l_2.r(context, e)
+                        AppHelpers.reportError(context, e)
                     }
 
                 } finally {

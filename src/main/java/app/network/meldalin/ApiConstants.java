@@ -3,7 +3,7 @@ package app.network.meldalin;
 import android.content.Context;
 import android.net.Uri;
 
-import androidx.activity.l_2;
+import app.util.AppHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -54,7 +54,7 @@ public final class ApiConstants {
             }
             String type = context.getContentResolver().getType(uri);
             MediaType mediaType = MediaType.parse(type != null ? type : "application/octet-stream");
-            builder.addFormDataPart(FILE_PART, l_2.n(context, uri), new RequestBody() {
+            builder.addFormDataPart(FILE_PART, AppHelpers.displayName(context, uri), new RequestBody() {
                 @Override
                 public MediaType contentType() {
                     return mediaType;

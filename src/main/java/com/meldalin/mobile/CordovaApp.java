@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.activity.l_2;
+import app.util.AppHelpers;
 
 import app.meldalin.Project;
 import app.network.meldalin.TaskListLoader;
@@ -89,7 +89,7 @@ public class CordovaApp extends CordovaActivity {
                 .subscribeOn(SchedulerRegistry.getScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(json -> getSharedPreferences("QuickAdd", MODE_PRIVATE).edit().putString("savedSuggestions", json).apply(),
-                        error -> l_2.r(this, error));
+                        error -> AppHelpers.reportError(this, error));
     }
 
     private static JSONObject suggestionParameter(String id, String label, List<Project> items) throws JSONException {

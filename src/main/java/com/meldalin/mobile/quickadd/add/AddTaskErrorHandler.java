@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
-import androidx.activity.l_2;
+import app.util.AppHelpers;
 
 import kotlin.Unit;
 
@@ -26,7 +26,7 @@ final class AddTaskErrorHandler extends Lambda implements Function1 {
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
 
         Intrinsics.checkNotNull(error);
-        l_2.r(applicationContext, error);
+        AppHelpers.reportError(applicationContext, error);
         return Unit.INSTANCE;
     }
 

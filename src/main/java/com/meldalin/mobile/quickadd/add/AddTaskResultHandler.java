@@ -10,7 +10,7 @@ import kotlin.text.StringsKt;
 import android.content.Intent;
 import android.widget.Toast;
 
-import androidx.activity.l_2;
+import app.util.AppHelpers;
 
 import app.network.meldalin.TaskOperation;
 import app.meldalin.TaskItem;
@@ -68,7 +68,7 @@ final class AddTaskResultHandler extends Lambda implements Function1 {
             } else {
                 // With no content, the broadcast goes out at once and no second request is made.
                 Intent intent = new Intent(activity.getApplicationContext(), MeldalinWidget.class);
-                l_2.u(intent, WidgetAction.ADD_TASK);
+                AppHelpers.setAction(intent, WidgetAction.ADD_TASK);
                 intent.putExtra("ADD_TASK_ID", item.toString());
                 intent.putExtra("appWidgetId", activity.getAppWidgetId());
                 activity.sendBroadcast(intent);

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 
 import android.content.Intent;
 
-import androidx.activity.l_2;
+import app.util.AppHelpers;
 
 import app.widget.WidgetAction;
 
@@ -30,7 +30,7 @@ final class WidgetBroadcastOnSuccess extends Lambda implements Function1 {
         String taskJson = this.taskJson;
 
         Intent intent = new Intent(activity.getApplicationContext(), MeldalinWidget.class);
-        l_2.u(intent, WidgetAction.ADD_TASK);
+        AppHelpers.setAction(intent, WidgetAction.ADD_TASK);
         intent.putExtra("ADD_TASK_ID", taskJson);
         intent.putExtra("appWidgetId", activity.getAppWidgetId());
         activity.sendBroadcast(intent);

@@ -12,7 +12,7 @@ import android.os.Bundle
 import android.provider.OpenableColumns
 import android.view.View
 import android.widget.Toast
-import androidx.activity.l_2
+import app.util.AppHelpers
 import androidx.core.app.NotificationCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.network.meldalin.ApiConstants
@@ -134,7 +134,7 @@ class ShareActivity : QuickAddActivityTemplate() {
                 var areTempFilesMade = true
                 for (sharedUri in sharedUris) {
 
-                    val fileName = lastPathSegment(l_2.n(activity, sharedUri!!))
+                    val fileName = lastPathSegment(AppHelpers.displayName(activity, sharedUri!!))
                     val extension = ".".toString() + fileName!!.substringAfterLast(".".toString())
 
                     var inputStream: InputStream? = null
@@ -268,7 +268,7 @@ class ShareActivity : QuickAddActivityTemplate() {
 
         @JvmStatic
         fun showError(activity: ShareActivity, cause: Throwable?) {
-            l_2.r(activity.activity, cause)
+            AppHelpers.reportError(activity.activity, cause)
         }
 
         @JvmStatic

@@ -2,7 +2,7 @@ package com.meldalin.mobile.quickadd.share;
 
 import android.widget.Toast;
 
-import androidx.activity.l_2;
+import app.util.AppHelpers;
 
 import com.meldalin.mobile.R;
 
@@ -55,7 +55,7 @@ public final class ShareUploadRunnable implements Runnable {
         try {
             // A null response is reported through the activity's context, and nothing else runs.
             if (response == null) {
-                l_2.r(activity.getApplicationContext(), new Throwable("ResponseBody was null when sending files"));
+                AppHelpers.reportError(activity.getApplicationContext(), new Throwable("ResponseBody was null when sending files"));
                 return;
             }
             response2 = call.body();

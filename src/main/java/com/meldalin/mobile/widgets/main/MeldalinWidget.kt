@@ -15,7 +15,7 @@ import android.view.View
 import android.widget.RemoteViews
 import android.widget.Toast
 
-import androidx.activity.l_2
+import app.util.AppHelpers
 import androidx.annotation.ColorInt
 
 import app.meldalin.TaskItem
@@ -132,7 +132,7 @@ class MeldalinWidget : AppWidgetProvider() {
 
             // INTENT on close to RefreshAction
             val refreshIntent = Intent(context, MeldalinWidget::class.java).apply {
-                l_2.u(this, WidgetAction.REFRESH_ACTION)
+                AppHelpers.setAction(this, WidgetAction.REFRESH_ACTION)
                 putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                 putExtra("appWidgetProjectId", projectId)
                 putExtra("com.meldalin.android.widget.CLASS", projectClassName)
@@ -186,7 +186,7 @@ class MeldalinWidget : AppWidgetProvider() {
 
             // INTENT on back
             val backListIntent = Intent(context, MeldalinWidget::class.java).apply {
-                l_2.u(this, WidgetAction.BACK_ACTION)
+                AppHelpers.setAction(this, WidgetAction.BACK_ACTION)
                 putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                 putExtra("appWidgetProjectId", projectId)
                 putExtra("com.meldalin.android.widget.CLASS", projectClassName)
@@ -201,7 +201,7 @@ class MeldalinWidget : AppWidgetProvider() {
 
             // INTENT on done
             val doneListIntent = Intent(context, MeldalinWidget::class.java).apply {
-                l_2.u(this, WidgetAction.DONE_ACTION)
+                AppHelpers.setAction(this, WidgetAction.DONE_ACTION)
                 putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                 putExtra("appWidgetProjectId", projectId)
                 putExtra("com.meldalin.android.widget.CLASS", projectClassName)
@@ -216,7 +216,7 @@ class MeldalinWidget : AppWidgetProvider() {
 
             // INTENT on edit
             val editListIntent = Intent(context, MeldalinWidget::class.java).apply {
-                l_2.u(this, WidgetAction.EDIT_ACTION)
+                AppHelpers.setAction(this, WidgetAction.EDIT_ACTION)
                 putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                 putExtra("appWidgetProjectId", projectId)
                 putExtra("com.meldalin.android.widget.CLASS", projectClassName)
@@ -231,7 +231,7 @@ class MeldalinWidget : AppWidgetProvider() {
 
             // INTENT on star
             val starListIntent = Intent(context, MeldalinWidget::class.java).apply {
-                l_2.u(this, WidgetAction.STAR_ACTION)
+                AppHelpers.setAction(this, WidgetAction.STAR_ACTION)
                 putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                 putExtra("appWidgetProjectId", projectId)
                 putExtra("com.meldalin.android.widget.CLASS", projectClassName)
@@ -246,7 +246,7 @@ class MeldalinWidget : AppWidgetProvider() {
 
             // INTENT on add comment
             val commentListIntent = Intent(context, MeldalinWidget::class.java).apply {
-                l_2.u(this, WidgetAction.COMMENT_ACTION)
+                AppHelpers.setAction(this, WidgetAction.COMMENT_ACTION)
                 putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                 putExtra("appWidgetProjectId", projectId)
                 putExtra("com.meldalin.android.widget.CLASS", projectClassName)
@@ -261,7 +261,7 @@ class MeldalinWidget : AppWidgetProvider() {
 
             // INTENT on list item click
             val listItemClick = Intent(context, MeldalinWidget::class.java).apply {
-                l_2.u(this, WidgetAction.LIST_CLICK)
+                AppHelpers.setAction(this, WidgetAction.LIST_CLICK)
                 putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
             }
 
@@ -619,7 +619,7 @@ class MeldalinWidget : AppWidgetProvider() {
                         }
                         context.startActivity(commentIntent)
                     } else {
-                        l_2.r(context, Throwable("onCommentTaskClick when there is no taskID"))
+                        AppHelpers.reportError(context, Throwable("onCommentTaskClick when there is no taskID"))
                     }
                 }
                 WidgetAction.STAR_ACTION -> {
@@ -646,7 +646,7 @@ class MeldalinWidget : AppWidgetProvider() {
                                 WidgetErrorHandler(context, 0),
                             )
                     } else {
-                        l_2.r(context, Throwable("onCommentTaskClick when there is no taskID"))
+                        AppHelpers.reportError(context, Throwable("onCommentTaskClick when there is no taskID"))
                     }
                     // The selection is cleared immediately, whether or not a star request was
                     // sent.

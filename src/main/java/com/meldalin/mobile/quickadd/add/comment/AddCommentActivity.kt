@@ -8,7 +8,7 @@ import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.view.ContextThemeWrapper
 import android.widget.Toast
-import androidx.activity.l_2
+import app.util.AppHelpers
 import callbacks.ActivityCallbacks
 import com.meldalin.mobile.R
 import com.meldalin.mobile.quickadd.DismissDialogClickListener
@@ -131,7 +131,7 @@ open class AddCommentActivity : QuickAddActivityTemplate() {
                 .subscribeOn(SchedulerRegistry.getScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    { sent -> if (sent != true) l_2.r(applicationContext, Throwable("comment not added to task $endpoint")) },
+                    { sent -> if (sent != true) AppHelpers.reportError(applicationContext, Throwable("comment not added to task $endpoint")) },
                     ActivityCallbacks(this, 0),
                 )
 

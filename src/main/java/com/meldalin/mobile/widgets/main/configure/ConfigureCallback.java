@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 
-import androidx.activity.l_2;
+import app.util.AppHelpers;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.meldalin.Project;
@@ -75,7 +75,7 @@ public final class ConfigureCallback implements Consumer, SwipeRefreshLayout.OnR
                 widgetConfigureActivity.refreshLayout.setRefreshing(false);
                 int defaultResult = WidgetConfigureActivity.DEFAULT_RESULT;
 
-                l_2.r(widgetConfigureActivity.getApplicationContext(), error);
+                AppHelpers.reportError(widgetConfigureActivity.getApplicationContext(), error);
                 return;
         }
     }

@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.util;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,15 +15,15 @@ import app.widget.WidgetAction;
 import com.meldalin.mobile.R;
 
 /**
- * The app's own static helpers, not an AndroidX class: the call sites name them by this class.
+ * The app's own static helpers.
  */
-public final class l_2 {
+public final class AppHelpers {
 
     /**
      * Reports a handled failure: it is logged and a short error toast is shown on the main thread.
      * The error may be null.
      */
-    public static void r(Context context, Throwable error) {
+    public static void reportError(Context context, Throwable error) {
         Log.e("Meldalin", String.valueOf(error), error);
         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, R.string.unexpected_error, Toast.LENGTH_SHORT).show());
     }
@@ -31,14 +31,14 @@ public final class l_2 {
     /**
      * The widget maps the action back by the constant's name.
      */
-    public static void u(Intent intent, WidgetAction action) {
+    public static void setAction(Intent intent, WidgetAction action) {
         intent.setAction(action.name());
     }
 
     /**
      * The display name of a shared file, or the last path segment when the resolver has none.
      */
-    public static String n(Context context, Uri uri) {
+    public static String displayName(Context context, Uri uri) {
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getString(0);
