@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import solver.g_2;
+import solver.Ordinals;
 import support.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,8 +127,8 @@ public class ModelTest {
     public void sharedPartsRunOnTheGivenLooper() {
         Handler handler = MainThreadHandler.createHandler(Looper.getMainLooper());
         assertSame(Looper.getMainLooper(), handler.getLooper());
-        assertEquals(0, g_2.a(1));
-        assertThrows(NullPointerException.class, () -> g_2.a(0));
+        assertEquals(0, Ordinals.toIndex(1));
+        assertThrows(NullPointerException.class, () -> Ordinals.toIndex(0));
     }
 
     @Test

@@ -1,9 +1,9 @@
 package solver;
 
-public final class g_2
+public final class Ordinals
 {
     // Converts a non-zero value to a zero-based index; zero is rejected with a NullPointerException
-    public static int a(int i)
+    public static int toIndex(int i)
     {
         if (i == 0) {
             throw null;
