@@ -18,9 +18,8 @@ public final class PushDismissReceiver extends BroadcastReceiver {
         // Only the "push_dismissed" action is handled; any other action is ignored.
         if (Intrinsics.areEqual(intent.getAction(), "push_dismissed")) {
             // A missing "notId" extra is passed on as 0.
-            final int intExtra = intent.getIntExtra("notId", 0);
-            new FCMService();
-            FCMService.m(intExtra, "");
+            final int notId = intent.getIntExtra("notId", 0);
+            new FCMService().setNotification(notId, "");
         }
     }
 }

@@ -17,8 +17,8 @@ import support.Host;
 public class PushDismissReceiverTest {
     @Test
     public void dismissingANotificationForgetsItsStackedMessages() {
-        FCMService.m(5, "New comment");
-        FCMService.m(6, "Task due");
+        new FCMService().setNotification(5, "New comment");
+        new FCMService().setNotification(6, "Task due");
         Host.context().sendBroadcast(new Intent("push_dismissed").putExtra("notId", 5));
         Host.context().sendBroadcast(new Intent("push_other").putExtra("notId", 6));
         Host.await(() -> true);

@@ -18,7 +18,7 @@ public class FCMService {
     /**
      * Stacks a message under notId; an empty message clears that notification's stack.
      */
-    public static void m(int notId, String message) {
+    public void setNotification(int notId, String message) {
         List<String> messages = messageMap.computeIfAbsent(notId, id -> new ArrayList<>());
         if (message == null || message.isEmpty()) {
             messages.clear();
