@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.style.ReplacementSpan;
+import com.meldalin.mobile.R;
 
 public final class BadgeSpan extends ReplacementSpan
 {
@@ -23,9 +24,9 @@ public final class BadgeSpan extends ReplacementSpan
             this.backgroundColor = Color.parseColor("#32" + color);
         }
         else {
-            this.backgroundColor = context.getResources().getColor(2131099682);
+            this.backgroundColor = context.getResources().getColor(R.color.badge_background);
         }
-        this.textColor = context.getResources().getColor(2131099698);
+        this.textColor = context.getResources().getColor(R.color.badge_text);
     }
 
     public final void draw(final Canvas canvas, final CharSequence text, final int start, final int end, final float x, final int top, final int y, final int bottom, final Paint paint) {

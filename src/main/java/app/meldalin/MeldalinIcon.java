@@ -1,6 +1,7 @@
 package app.meldalin;
 
 import kotlin.jvm.internal.Intrinsics;
+import com.meldalin.mobile.R;
 
 public final class MeldalinIcon
 {
@@ -26,84 +27,84 @@ public final class MeldalinIcon
         // NullPointerException.
         switch (this.iconCharacter) {
             case "%":
-                return 2131230849;
+                return R.drawable.glyph_percent;
             case "&":
-                return 2131230888;
+                return R.drawable.glyph_ampersand;
             case "(":
-                return 2131230860;
+                return R.drawable.glyph_paren;
             case "0":
-                return 2131230866;
+                return R.drawable.glyph_0;
             case "3":
-                return 2131230834;
+                return R.drawable.glyph_3;
             case "4":
-                return 2131230847;
+                return R.drawable.glyph_4;
             case "7":
-                return 2131230867;
+                return R.drawable.glyph_7;
             case "8":
-                return 2131230850;
+                return R.drawable.glyph_8;
             case "9":
-                return 2131230874;
+                return R.drawable.glyph_9;
             case "B":
-                return 2131230835;
+                return R.drawable.glyph_b_upper;
             case "F":
-                return 2131230863;
+                return R.drawable.glyph_f_upper;
             case "G":
-                return 2131230878;
+                return R.drawable.glyph_g_upper;
             case "H":
-                return 2131230869;
+                return R.drawable.glyph_h_upper;
             case "J":
-                return 2131230903;
+                return R.drawable.glyph_j_upper;
             case "K":
-                return 2131230852;
+                return R.drawable.glyph_k_upper;
             case "M":
-                return 2131230892;
+                return R.drawable.detail_folder;
             case "T":
-                return 2131230887;
+                return R.drawable.glyph_t_upper;
             case "U":
-                return 2131230861;
+                return R.drawable.detail_comments;
             case "_":
-                return 2131230910;
+                return R.drawable.glyph_underscore;
             case "d":
-                return 2131230885;
+                return R.drawable.glyph_d;
             case "e":
-                return 2131230897;
+                return R.drawable.glyph_e;
             case "h":
-                return 2131230868;
+                return R.drawable.glyph_h;
             case "i":
-                return 2131230871;
+                return R.drawable.detail_tags;
             case "m":
-                return 2131230876;
+                return R.drawable.glyph_m;
             case "o":
-                return 2131230859;
+                return R.drawable.glyph_o;
             case "z":
                 break;
             case "{":
-                return 2131230909;
+                return R.drawable.glyph_brace_open;
             case "}":
-                return 2131230942;
+                return R.drawable.glyph_repeat;
             case "\u00a9":
-                return 2131230845;
+                return R.drawable.glyph_u00a9;
             case "\u00ae":
-                return 2131230919;
+                return R.drawable.glyph_u00ae;
             case "\u00c0":
-                return 2131230896;
+                return R.drawable.glyph_u00c0;
             case "\u00e0":
                 break;
             case "\u00e3":
-                return 2131230837;
+                return R.drawable.detail_action;
             case "\u0106":
-                return 2131230901;
+                return R.drawable.detail_group;
             case "\u011a":
-                return 2131230857;
+                return R.drawable.glyph_u011a;
             case "\u0143":
-                return 2131230890;
+                return R.drawable.glyph_u0143;
             case "\u0176":
-                return 2131230848;
+                return R.drawable.glyph_u0176;
             // Any character not listed, including the empty string, gets this default resource.
             default:
-                return 2131230883;
+                return R.drawable.glyph_default;
         }
-        return 2131230851;
+        return R.drawable.detail_time;
     }
 
     public final String getIconColor() {

@@ -9,6 +9,7 @@ import android.util.SparseArray;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.meldalin.mobile.R;
 
 public final class Project
 {
@@ -106,7 +107,7 @@ public final class Project
         }
         else {
             // Each entry has the form "<icon number>|<icon character>"
-            final String[] iconEntries = context.getResources().getStringArray(2130903040);
+            final String[] iconEntries = context.getResources().getStringArray(R.array.project_icons);
             Intrinsics.checkNotNullExpressionValue(iconEntries, "getStringArray(...)");
             final SparseArray<String> iconsByNumber = new SparseArray<>(iconEntries.length);
             for (final String entry : iconEntries) {

@@ -24,6 +24,7 @@ import java.util.List;
 import app.subject.PublishSubject;
 
 import kotlin.jvm.internal.Intrinsics;
+import com.meldalin.mobile.R;
 
 /** Adapter for images to share. */
 public final class ShareAdapter extends RecyclerView.Adapter {
@@ -38,8 +39,8 @@ public final class ShareAdapter extends RecyclerView.Adapter {
 
 		ShareViewHolder(View view) {
 			super(view);
-			image = (ImageView) view.findViewById(2131361878);
-			label = (TextView) view.findViewById(2131361956);
+			image = (ImageView) view.findViewById(R.id.shareItemImage);
+			label = (TextView) view.findViewById(R.id.shareItemLabel);
 		}
 	}
 
@@ -103,7 +104,7 @@ public final class ShareAdapter extends RecyclerView.Adapter {
 	@Override
 	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		// Inflated without attaching, since the RecyclerView adds the row itself.
-		View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131558430, viewGroup, false);
+		View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.share_item, viewGroup, false);
 		return new ShareViewHolder(inflate);
 	}
 

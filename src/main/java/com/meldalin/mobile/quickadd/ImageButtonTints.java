@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.graphics.BlendModeColorFilterCompat;
 import androidx.core.graphics.BlendModeCompat;
+import com.meldalin.mobile.R;
 
 /**
  * Colour filters for image-button icons. mutate() keeps each filter off other views that share the
@@ -15,12 +16,12 @@ public final class ImageButtonTints {
     public static void tintEnabled(AppCompatImageButton button, Context context) {
         // The button must have a drawable, or getDrawable() returns null and this throws.
         Drawable drawable = button.getDrawable().mutate();
-        drawable.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(context.getResources().getColor(2131099783, null), BlendModeCompat.SRC_ATOP));
+        drawable.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(context.getResources().getColor(R.color.quick_add_icon_enabled, null), BlendModeCompat.SRC_ATOP));
     }
 
     public static void tintDisabled(AppCompatImageButton button, Context context) {
         Drawable drawable = button.getDrawable().mutate();
-        drawable.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(context.getResources().getColor(2131099742, null), BlendModeCompat.SRC_ATOP));
+        drawable.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(context.getResources().getColor(R.color.quick_add_icon_muted, null), BlendModeCompat.SRC_ATOP));
     }
 
     public static void setEnabledWithTint(AppCompatImageButton button, boolean enabled, Context context) {
@@ -28,10 +29,10 @@ public final class ImageButtonTints {
         if (enabled) {
             tintEnabled(button, context);
         } else {
-            // The disabled state here uses colour 2131099782, not the 2131099742 that tintDisabled
+            // The disabled state here uses colour R.color.quick_add_icon_disabled, not the R.color.quick_add_icon_muted that tintDisabled
             // applies.
             Drawable drawable = button.getDrawable().mutate();
-            drawable.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(context.getResources().getColor(2131099782, null), BlendModeCompat.SRC_ATOP));
+            drawable.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(context.getResources().getColor(R.color.quick_add_icon_disabled, null), BlendModeCompat.SRC_ATOP));
         }
     }
 }

@@ -49,6 +49,7 @@ import butterknife.OnTextChanged;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.meldalin.mobile.R;
 import com.meldalin.mobile.quickadd.models.MeldalinParameter;
 import com.meldalin.mobile.quickadd.models.Suggestion;
 
@@ -68,7 +69,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
     public Boolean isCompact = true;
     int appWidgetId = DEFAULT_INT;
 
-    @BindView(2131362038)
+    @BindView(R.id.imageList)
     RecyclerView imageList;
 
     public final int getAppWidgetId() {
@@ -79,43 +80,43 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         return this.imageList;
     }
 
-    @BindView(2131362055)
+    @BindView(R.id.dropDownList)
     RecyclerView dropDownList;
 
     int sharpStart;
     int sharpEnd;
 
-    @BindView(2131362062)
+    @BindView(R.id.taskName)
     MeldalinEditText taskName;
-    @BindView(2131362059)
+    @BindView(R.id.taskComment)
     MeldalinEditText taskComment;
-    @BindView(2131362063)
+    @BindView(R.id.taskNameLayout)
     ConstraintLayout taskNameLayout;
-    @BindView(2131362044)
+    @BindView(R.id.dateTextLayout)
     LinearLayout dateTextLayout;
-    @BindView(2131362054)
+    @BindView(R.id.pickDateLayout)
     ConstraintLayout pickDateLayout;
-    @BindView(2131362042)
+    @BindView(R.id.pickDate)
     Button pickDate;
-    @BindView(2131362049)
+    @BindView(R.id.dueDateText)
     TextView dueDateText;
-    @BindView(2131362064)
+    @BindView(R.id.priorityButton)
     AppCompatImageButton priorityButton;
-    @BindView(2131362060)
+    @BindView(R.id.dateButton)
     AppCompatImageButton dateButton;
-    @BindViews({2131362045, 2131362047, 2131362040})
+    @BindViews({R.id.dateToday, R.id.dateTomorrow, R.id.dateNextWeek})
     List<ImageButton> dateButtons;
-    @BindView(2131362057)
+    @BindView(R.id.sharpButton)
     AppCompatImageButton sharpButton;
-    @BindView(2131362056)
+    @BindView(R.id.sendButton)
     AppCompatImageButton sendButton;
-    @BindView(2131362039)
+    @BindView(R.id.commentLayout)
     LinearLayout commentLayout;
-    @BindView(2131362053)
+    @BindView(R.id.constraintLayout)
     ConstraintLayout constraintLayout;
-    @BindView(2131362061)
+    @BindView(R.id.expandButton)
     AppCompatImageButton expandButton;
-    @BindView(2131362043)
+    @BindView(R.id.removeDueDate)
     AppCompatImageButton removeDueDate;
     TimePickerDialog timePickerDialog;
     DatePickerDialog datePickerDialog;
@@ -216,7 +217,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
             // date to today.
             if (this.widgetClass.equals("next_action")) {
                 this.priority = true;
-                this.priorityButton.setImageDrawable(AppCompatResources.getDrawable(this, 2131230904));
+                this.priorityButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.priority_on));
             }
             if (this.widgetClass.equals("today") || this.widgetClass.equals("today_overdue")) {
                 this.dueDate.setToToday();
@@ -242,15 +243,15 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         int n = calendar.get(1);
         int n2 = calendar.get(2);
         int n3 = calendar.get(5);
-        this.dueLabel = this.getResources().getString(2131820650);
+        this.dueLabel = this.getResources().getString(R.string.quick_add_due_label);
         // The time picker opens at 9:00 in 24-hour format.
-        this.timePickerDialog = new TimePickerDialog(this, 2131886251, new TimeSetListener(this), 9, 0, true);
-        this.datePickerDialog = new DatePickerDialog(this, 2131886251, new DateSetListener(this), n, n2, n3);
+        this.timePickerDialog = new TimePickerDialog(this, R.style.QuickAddPickerDialog, new TimeSetListener(this), 9, 0, true);
+        this.datePickerDialog = new DatePickerDialog(this, R.style.QuickAddPickerDialog, new DateSetListener(this), n, n2, n3);
         // Days before today cannot be picked.
         this.datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
         this.datePickerDialog.setOnCancelListener(new DialogCancelListener(this, 0));
-        this.datePickerDialog.setButton(-2, this.getResources().getString(2131820643), new QuickAddDialogClickListener(this, 1));
-        this.timePickerDialog.setButton(-2, this.getResources().getString(2131820591), new QuickAddDialogClickListener(this, 2));
+        this.datePickerDialog.setButton(-2, this.getResources().getString(R.string.quick_add_time_set), new QuickAddDialogClickListener(this, 1));
+        this.timePickerDialog.setButton(-2, this.getResources().getString(R.string.quick_add_time_clear), new QuickAddDialogClickListener(this, 2));
         this.timePickerDialog.setOnCancelListener(new DialogCancelListener(this, 1));
     }
 
@@ -273,7 +274,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         spannableStringBuilder.append(spannableStringBuilder2);
         // An icon colour of "000000" is swapped for a colour string from resources. Any other
         // value, including null, is passed to the badge unchanged.
-        String string = suggestion.getIconColor() != null && suggestion.getIconColor().equals("000000") ? this.getResources().getString(2131820647) : suggestion.getIconColor();
+        String string = suggestion.getIconColor() != null && suggestion.getIconColor().equals("000000") ? this.getResources().getString(R.string.quick_add_badge_default_color) : suggestion.getIconColor();
         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed right next to the badge does not
         // become part of it.
         spannableStringBuilder.setSpan(new BadgeSpan(this, string), n3, n4, 33);
@@ -362,7 +363,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         if (this.dueDate.formatDateTime().trim().isEmpty()) {
             this.dueDateText.setVisibility(8);
             this.removeDueDate.setVisibility(8);
-            this.pickDate.setText(2131820654);
+            this.pickDate.setText(R.string.quick_add_pick_date);
         } else {
             this.dueDateText.setVisibility(0);
             this.removeDueDate.setVisibility(0);
@@ -370,7 +371,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
             // StyleSpan(1) is bold, and it covers only the label before the date.
             spannableString.setSpan(new StyleSpan(1), 0, this.dueLabel.length(), 33);
             this.dueDateText.setText(spannableString);
-            this.pickDate.setText(String.format(this.getResources().getString(2131820651), this.dueDate.formatDateTime()));
+            this.pickDate.setText(String.format(this.getResources().getString(R.string.quick_add_pick_date_value), this.dueDate.formatDateTime()));
         }
     }
 
@@ -378,9 +379,9 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
     public void changeQuickAdd() {
         ConstraintSet constraintSet = new ConstraintSet();
         if (this.isCompact) {
-            constraintSet.clone(this, 2131558428);
+            constraintSet.clone(this, R.layout.quick_add_expanded);
         } else {
-            constraintSet.clone(this, 2131558429);
+            constraintSet.clone(this, R.layout.quick_add);
         }
         Slide slide = new Slide();
         // The transitions must start before the constraints are applied, or the change would not
@@ -480,10 +481,10 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
             // Edited text asks for confirmation. Unedited text is kept as a draft before the
             // screen closes.
             if (this.edited) {
-                AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, 2131886082)).create();
-                alertDialog.setTitle(2131820657);
-                alertDialog.setButton(-2, this.getString(2131820658), new DismissDialogClickListener(0));
-                alertDialog.setButton(-1, this.getString(2131820661), new QuickAddDialogClickListener(this, 0));
+                AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.DarkAlertDialog)).create();
+                alertDialog.setTitle(R.string.quick_add_discard_title);
+                alertDialog.setButton(-2, this.getString(R.string.quick_add_discard_cancel), new DismissDialogClickListener(0));
+                alertDialog.setButton(-1, this.getString(R.string.quick_add_discard_confirm), new QuickAddDialogClickListener(this, 0));
                 alertDialog.show();
             } else {
                 if (this.saveDraft) {
@@ -522,7 +523,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         boolean bl = true;
         this.apiToken = this.getApplicationContext().getSharedPreferences("Settings", DEFAULT_INT).getString("apiToken", "<error>");
         if ("<error>".equals(this.apiToken)) {
-            Toast.makeText(this, this.getResources().getString(2131820631), DEFAULT_INT).show();
+            Toast.makeText(this, this.getResources().getString(R.string.quick_add_not_logged_in), DEFAULT_INT).show();
             bl = false;
         }
         // finish() does not stop onCreate, so setup below still runs for an activity that is
@@ -530,7 +531,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         if (!bl) {
             this.finish();
         }
-        this.setContentView(2131558429);
+        this.setContentView(R.layout.quick_add);
         Window window = this.getWindow();
         window.setLayout(-1, -1);
         window.setGravity(80);
@@ -592,19 +593,19 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
                     // day.
                     switch (n2) {
                         case 0: {
-                            this.highlightDateButton(2131362047);
+                            this.highlightDateButton(R.id.dateTomorrow);
                             break;
                         }
                         case 1: {
-                            this.highlightDateButton(2131362042);
+                            this.highlightDateButton(R.id.pickDate);
                             break;
                         }
                         case 2: {
-                            this.highlightDateButton(2131362045);
+                            this.highlightDateButton(R.id.dateToday);
                             break;
                         }
                         case 3: {
-                            this.highlightDateButton(2131362040);
+                            this.highlightDateButton(R.id.dateNextWeek);
                         }
                     }
                 } else {
@@ -700,33 +701,33 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
     @OnClick
     public void onSelectDateClick(View view) {
         switch (view.getId()) {
-            case 2131362043: {
+            case R.id.removeDueDate: {
                 this.dueDate.reset();
                 TextView textView = this.datePickerDialog.getButton(-2);
                 if (textView != null) {
-                    textView.setText(this.getResources().getString(2131820643));
+                    textView.setText(this.getResources().getString(R.string.quick_add_time_set));
                 }
                 this.updateDueDateText();
                 this.onDateButtonClick();
                 break;
             }
-            case 2131362042: {
+            case R.id.pickDate: {
                 this.datePickerDialog.show();
                 break;
             }
-            case 2131362040: {
+            case R.id.dateNextWeek: {
                 this.dueDate.setToNextWeek();
                 this.updateDueDateText();
                 this.onDateButtonClick();
                 break;
             }
-            case 2131362047: {
+            case R.id.dateTomorrow: {
                 this.dueDate.setToTomorrow();
                 this.updateDueDateText();
                 this.onDateButtonClick();
                 break;
             }
-            case 2131362045: {
+            case R.id.dateToday: {
                 this.dueDate.setToToday();
                 this.updateDueDateText();
                 this.onDateButtonClick();
@@ -782,7 +783,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         // being a toggle.
         this.priority ^= true;
         AppCompatImageButton appCompatImageButton = this.priorityButton;
-        int n = this.priority ? 2131230904 : 2131230905;
+        int n = this.priority ? R.drawable.priority_on : R.drawable.priority_off;
         appCompatImageButton.setImageDrawable(AppCompatResources.getDrawable(this, n));
     }
 

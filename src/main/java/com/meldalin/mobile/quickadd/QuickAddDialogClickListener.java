@@ -2,6 +2,7 @@ package com.meldalin.mobile.quickadd;
 
 import android.content.DialogInterface;
 
+import com.meldalin.mobile.R;
 import com.meldalin.mobile.quickadd.add.comment.AddCommentActivity;
 
 /**
@@ -30,7 +31,7 @@ public final class QuickAddDialogClickListener implements DialogInterface.OnClic
             // plain label rather than a stale time.
             case 2:
                 this.activity.dueDate.resetTime();
-                this.activity.datePickerDialog.getButton(-2).setText(this.activity.getResources().getString(2131820643));
+                this.activity.datePickerDialog.getButton(-2).setText(this.activity.getResources().getString(R.string.quick_add_time_set));
                 this.activity.datePickerDialog.show();
                 return;
             // The cast throws ClassCastException if the activity is not an AddCommentActivity.

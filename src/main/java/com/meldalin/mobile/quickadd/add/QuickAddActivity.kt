@@ -12,6 +12,7 @@ import app.network.meldalin.TaskListFetcher
 import app.schedulers.SchedulerRegistry
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
+import com.meldalin.mobile.R
 
 class QuickAddActivity : QuickAddActivityTemplate() {
 
@@ -43,7 +44,7 @@ class QuickAddActivity : QuickAddActivityTemplate() {
 
 
         if (offline) {
-            Toast.makeText(applicationContext, 2131820652, Toast.LENGTH_SHORT).show()
+            Toast.makeText(applicationContext, R.string.quick_add_offline, Toast.LENGTH_SHORT).show()
         } else {
             // The stored draft is cleared before the name check, so even an empty name discards
             // it.

@@ -195,7 +195,7 @@ public class WidgetConfigureActivity extends AppCompatActivity {
         refreshLayout.setRefreshing(true);
         // The color follows the same dark flag as the theme.
         refreshLayout.setProgressBackgroundColorSchemeColor((int) getResources().getColor(flag ? R.color.color_secondary : R.color.color_primary));
-        refreshLayout.setColorSchemeResources(R.color.color_black_40, R.color.color_black_60, R.color.color_dark_gray, R.color.color_red, R.color.icon_color_red, R.color.color_orange, R.color.icon_color_orange, R.color.icon_color_yellow, R.color.color_green, R.color.icon_color_green, R.color.color_blue, R.color.color_indigo, R.color.color_violet, 2131099776);
+        refreshLayout.setColorSchemeResources(R.color.color_black_40, R.color.color_black_60, R.color.color_dark_gray, R.color.color_red, R.color.icon_color_red, R.color.color_orange, R.color.icon_color_orange, R.color.icon_color_yellow, R.color.color_green, R.color.icon_color_green, R.color.color_blue, R.color.color_indigo, R.color.color_violet, R.color.icon_color_violet);
 
         // Widget type 5 changes only the title here.
         int title = widgetType == 5 ? R.string.select_area : R.string.select_project;
