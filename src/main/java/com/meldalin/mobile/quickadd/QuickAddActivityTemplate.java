@@ -4,20 +4,28 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.transition.AutoTransition;
 import android.transition.Slide;
 import android.transition.TransitionManager;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -135,7 +143,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
      * This rebuilds the list from every saved parameter. The first call creates the adapter and
      * its subscription, and later calls reuse them.
      */
-    private void updateSuggestions(String string) {
+    private void updateSuggestions(String query) {
         if (this.suggestions != null) {
             this.suggestions.clear();
         } else {
@@ -144,13 +152,13 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         Iterator iterator = this.parameters.iterator();
         while (iterator.hasNext()) {
             MeldalinParameter meldalinParameter = (MeldalinParameter)iterator.next();
-            this.suggestions.addAll(meldalinParameter.findSuggestions(string, this.taskName.getText().toString()));
+            this.suggestions.addAll(meldalinParameter.findSuggestions(query, this.taskName.getText().toString()));
         }
         if (this.suggestions.size() > 0) {
-            this.setDropDownVisibility(0);
+            this.setDropDownVisibility(View.VISIBLE);
             ImageButtonTints.tintDisabled(this.sharpButton, this);
         } else {
-            this.setDropDownVisibility(8);
+            this.setDropDownVisibility(View.GONE);
             ImageButtonTints.setEnabledWithTint(this.sharpButton, this.sharpButton.isEnabled(), this);
         }
         if (this.suggestionAdapter == null) {
@@ -172,7 +180,6 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
     }
 
     public static void selectSuggestion(QuickAddActivityTemplate quickAddActivityTemplate, QuickAddSelection quickAddSelection) {
-        quickAddActivityTemplate.getClass();
         Suggestion suggestion = quickAddSelection.getSuggestion();
         // A selection without a suggestion is ignored.
         if (suggestion != null) {
@@ -183,23 +190,23 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
     /**
      * Passing an id that no button has, such as 0, clears every highlight.
      */
-    private void highlightDateButton(int n) {
+    private void highlightDateButton(int id) {
         for (ImageButton imageButton : this.dateButtons) {
-            if (imageButton.getId() == n) {
+            if (imageButton.getId() == id) {
                 imageButton.setActivated(true);
                 continue;
             }
             imageButton.setActivated(false);
         }
-        if (this.pickDate.getId() == n) {
+        if (this.pickDate.getId() == id) {
             this.pickDate.setActivated(true);
         } else {
             this.pickDate.setActivated(false);
         }
     }
 
-    private void setDropDownVisibility(int n) {
-        this.dropDownList.setVisibility(n);
+    private void setDropDownVisibility(int visibility) {
+        this.dropDownList.setVisibility(visibility);
     }
 
     private void readWidgetIntent() {
@@ -228,11 +235,11 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
     }
 
     private void hideDatePicker() {
-        if (this.pickDateLayout.getVisibility() == 0) {
+        if (this.pickDateLayout.getVisibility() == View.VISIBLE) {
             TransitionManager.beginDelayedTransition(this.taskNameLayout, new AutoTransition());
             TransitionManager.beginDelayedTransition(this.dateTextLayout, new AutoTransition());
             TransitionManager.beginDelayedTransition(this.pickDateLayout, new Slide());
-            this.pickDateLayout.setVisibility(8);
+            this.pickDateLayout.setVisibility(View.GONE);
         }
     }
 
@@ -240,18 +247,18 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         // Every call replaces the current due date with a fresh one.
         this.dueDate = new DueDate();
         Calendar calendar = Calendar.getInstance();
-        int n = calendar.get(1);
-        int n2 = calendar.get(2);
-        int n3 = calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         this.dueLabel = this.getResources().getString(R.string.quick_add_due_label);
         // The time picker opens at 9:00 in 24-hour format.
         this.timePickerDialog = new TimePickerDialog(this, R.style.QuickAddPickerDialog, new TimeSetListener(this), 9, 0, true);
-        this.datePickerDialog = new DatePickerDialog(this, R.style.QuickAddPickerDialog, new DateSetListener(this), n, n2, n3);
+        this.datePickerDialog = new DatePickerDialog(this, R.style.QuickAddPickerDialog, new DateSetListener(this), year, month, day);
         // Days before today cannot be picked.
         this.datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
         this.datePickerDialog.setOnCancelListener(new DialogCancelListener(this, 0));
-        this.datePickerDialog.setButton(-2, this.getResources().getString(R.string.quick_add_time_set), new QuickAddDialogClickListener(this, 1));
-        this.timePickerDialog.setButton(-2, this.getResources().getString(R.string.quick_add_time_clear), new QuickAddDialogClickListener(this, 2));
+        this.datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.getResources().getString(R.string.quick_add_time_set), new QuickAddDialogClickListener(this, 1));
+        this.timePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.getResources().getString(R.string.quick_add_time_clear), new QuickAddDialogClickListener(this, 2));
         this.timePickerDialog.setOnCancelListener(new DialogCancelListener(this, 1));
     }
 
@@ -260,40 +267,40 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         // inserted after suggestions were shown at least once.
         this.addedTags.add("#" + suggestion.getLabel());
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        SpannableStringBuilder spannableStringBuilder2 = (SpannableStringBuilder)this.taskName.getText();
-        int n = this.taskName.getText().length();
+        SpannableStringBuilder name = (SpannableStringBuilder)this.taskName.getText();
+        int oldLength = this.taskName.getText().length();
         // The fragment ends at the cursor recorded when typing after '#'. A sharpEnd of 0 means
         // nothing was recorded, as after onSharpClick, so the end falls back to just past the
         // inserted '#'.
-        int n2 = this.sharpEnd != 0 ? this.sharpEnd : this.sharpStart + 1;
-        int n3 = spannableStringBuilder2.toString().lastIndexOf("#", n2 - 1);
-        spannableStringBuilder2.replace(n3, n2, "#" + suggestion.getLabel());
+        int end = this.sharpEnd != 0 ? this.sharpEnd : this.sharpStart + 1;
+        int start = name.toString().lastIndexOf("#", end - 1);
+        name.replace(start, end, "#" + suggestion.getLabel());
         // The new end of the badge is the old end shifted by the length change. For example, "buy
         // #ho" (7) becomes "buy #home" (9), so 9 - 7 + 7 = 9.
-        int n4 = spannableStringBuilder2.length() - n + n2;
-        spannableStringBuilder.append(spannableStringBuilder2);
+        int badgeEnd = name.length() - oldLength + end;
+        spannableStringBuilder.append(name);
         // An icon colour of "000000" is swapped for a colour string from resources. Any other
         // value, including null, is passed to the badge unchanged.
-        String string = suggestion.getIconColor() != null && suggestion.getIconColor().equals("000000") ? this.getResources().getString(R.string.quick_add_badge_default_color) : suggestion.getIconColor();
-        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed right next to the badge does not
-        // become part of it.
-        spannableStringBuilder.setSpan(new BadgeSpan(this, string), n3, n4, 33);
+        String color = suggestion.getIconColor() != null && suggestion.getIconColor().equals("000000") ? this.getResources().getString(R.string.quick_add_badge_default_color) : suggestion.getIconColor();
+        // The span is exclusive at both ends, so text typed right next to the badge does not become
+        // part of it.
+        spannableStringBuilder.setSpan(new BadgeSpan(this, color), start, badgeEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.taskName.setText(spannableStringBuilder);
-        this.taskName.setSelection(n4);
+        this.taskName.setSelection(badgeEnd);
         // A space follows the badge so further typing starts outside the tag.
         this.taskName.getText().insert(this.taskName.getSelectionStart(), " ");
-        this.setDropDownVisibility(8);
+        this.setDropDownVisibility(View.GONE);
         ImageButtonTints.tintEnabled(this.sharpButton, this);
     }
 
     private void removeHashPrefix() {
         Editable editable = this.taskName.getText();
-        int n = editable.length();
-        int n2 = this.taskName.getSelectionStart();
+        int length = editable.length();
+        int cursor = this.taskName.getSelectionStart();
         // The '#' is removed only when it is the last character and the cursor sits right after
         // it, so text after the cursor is never touched.
-        if (n > 0 && n2 > 0 && (n == n2 || editable.toString().substring(n2, n).isEmpty()) && editable.charAt(n2 - 1) == '#') {
-            editable.delete(n2 - 1, n2);
+        if (length > 0 && cursor > 0 && (length == cursor || editable.toString().substring(cursor, length).isEmpty()) && editable.charAt(cursor - 1) == '#') {
+            editable.delete(cursor - 1, cursor);
             this.sharpStart = 0;
         }
     }
@@ -301,15 +308,14 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
     private void saveDraftToPrefs() {
         // This writes to the same "quick_add" file that onCreate restores from and onBackPressed
         // clears.
-        this.getSharedPreferences("quick_add", 0).edit().putString("qa_title", this.getTaskName()).putString("qa_comment", this.getComment()).putBoolean("qa_priority", this.priority).putString("qa_date", this.dueDate.toString()).apply();
+        this.getSharedPreferences("quick_add", Context.MODE_PRIVATE).edit().putString("qa_title", this.getTaskName()).putString("qa_comment", this.getComment()).putBoolean("qa_priority", this.priority).putString("qa_date", this.dueDate.toString()).apply();
     }
 
     public final boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager)this.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
         // A network that is still connecting counts as available.
-        boolean bl = networkInfo != null && networkInfo.isConnectedOrConnecting();
-        return bl;
+        return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
     public final boolean isPriority() {
@@ -343,8 +349,8 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         this.saveDraft = false;
     }
 
-    public final void setComment(String string) {
-        this.taskComment.setText(string);
+    public final void setComment(String comment) {
+        this.taskComment.setText(comment);
     }
 
     public final void setTaskName(String s) {
@@ -361,15 +367,15 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
     public final void updateDueDateText() {
         // A blank formatted date hides the date row and its remove button.
         if (this.dueDate.formatDateTime().trim().isEmpty()) {
-            this.dueDateText.setVisibility(8);
-            this.removeDueDate.setVisibility(8);
+            this.dueDateText.setVisibility(View.GONE);
+            this.removeDueDate.setVisibility(View.GONE);
             this.pickDate.setText(R.string.quick_add_pick_date);
         } else {
-            this.dueDateText.setVisibility(0);
-            this.removeDueDate.setVisibility(0);
+            this.dueDateText.setVisibility(View.VISIBLE);
+            this.removeDueDate.setVisibility(View.VISIBLE);
             SpannableString spannableString = new SpannableString(this.dueLabel + " " + this.dueDate.formatDateTime());
-            // StyleSpan(1) is bold, and it covers only the label before the date.
-            spannableString.setSpan(new StyleSpan(1), 0, this.dueLabel.length(), 33);
+            // Only the label before the date is bold.
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, this.dueLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.dueDateText.setText(spannableString);
             this.pickDate.setText(String.format(this.getResources().getString(R.string.quick_add_pick_date_value), this.dueDate.formatDateTime()));
         }
@@ -422,12 +428,12 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
     }
 
     public final void loadSavedSuggestions() {
-        SharedPreferences sharedPreferences = this.getSharedPreferences("QuickAdd", DEFAULT_INT);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("QuickAdd", Context.MODE_PRIVATE);
         // With nothing saved, "[]" yields an empty list, so no suggestions appear.
-        String string = sharedPreferences.getString("savedSuggestions", "[]");
+        String json = sharedPreferences.getString("savedSuggestions", "[]");
         Gson gson = new Gson();
         Type type = new TypeToken<List<MeldalinParameter>>(){}.getType();
-        this.parameters = (List)gson.fromJson(string, type);
+        this.parameters = gson.fromJson(json, type);
         this.dropDownList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     }
 
@@ -458,10 +464,10 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
     }
 
     public final void lockForWidget() {
-        this.sharpButton.setVisibility(8);
-        this.dateButton.setVisibility(8);
-        this.expandButton.setVisibility(8);
-        this.priorityButton.setVisibility(8);
+        this.sharpButton.setVisibility(View.GONE);
+        this.dateButton.setVisibility(View.GONE);
+        this.expandButton.setVisibility(View.GONE);
+        this.priorityButton.setVisibility(View.GONE);
         this.taskName.setEnabled(false);
     }
 
@@ -469,13 +475,13 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
     public void onBackPressed() {
         if (!this.isCompact.booleanValue()) {
             this.changeQuickAdd();
-        } else if (this.pickDateLayout.getVisibility() == 0) {
+        } else if (this.pickDateLayout.getVisibility() == View.VISIBLE) {
             TransitionManager.beginDelayedTransition(this.taskNameLayout, new AutoTransition());
             TransitionManager.beginDelayedTransition(this.dateTextLayout, new AutoTransition());
             TransitionManager.beginDelayedTransition(this.pickDateLayout, new Slide());
-            this.pickDateLayout.setVisibility(8);
-        } else if (this.dropDownList.getVisibility() != 8) {
-            this.setDropDownVisibility(8);
+            this.pickDateLayout.setVisibility(View.GONE);
+        } else if (this.dropDownList.getVisibility() != View.GONE) {
+            this.setDropDownVisibility(View.GONE);
             ImageButtonTints.tintEnabled(this.sharpButton, this);
         } else if (this.taskName.getText().toString().trim().length() > 0) {
             // Edited text asks for confirmation. Unedited text is kept as a draft before the
@@ -483,8 +489,8 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
             if (this.edited) {
                 AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.DarkAlertDialog)).create();
                 alertDialog.setTitle(R.string.quick_add_discard_title);
-                alertDialog.setButton(-2, this.getString(R.string.quick_add_discard_cancel), new DismissDialogClickListener(0));
-                alertDialog.setButton(-1, this.getString(R.string.quick_add_discard_confirm), new QuickAddDialogClickListener(this, 0));
+                alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.getString(R.string.quick_add_discard_cancel), new DismissDialogClickListener(0));
+                alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.quick_add_discard_confirm), new QuickAddDialogClickListener(this, 0));
                 alertDialog.show();
             } else {
                 if (this.saveDraft) {
@@ -495,7 +501,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         } else {
             // An empty, unedited task clears the stored draft, so nothing is restored next time.
             if (!this.edited) {
-                this.getSharedPreferences("quick_add", DEFAULT_INT).edit().clear().apply();
+                this.getSharedPreferences("quick_add", Context.MODE_PRIVATE).edit().clear().apply();
             }
             super.onBackPressed();
         }
@@ -520,21 +526,21 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        boolean bl = true;
-        this.apiToken = this.getApplicationContext().getSharedPreferences("Settings", DEFAULT_INT).getString("apiToken", "<error>");
+        boolean loggedIn = true;
+        this.apiToken = this.getApplicationContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("apiToken", "<error>");
         if ("<error>".equals(this.apiToken)) {
-            Toast.makeText(this, this.getResources().getString(R.string.quick_add_not_logged_in), DEFAULT_INT).show();
-            bl = false;
+            Toast.makeText(this, this.getResources().getString(R.string.quick_add_not_logged_in), Toast.LENGTH_SHORT).show();
+            loggedIn = false;
         }
         // finish() does not stop onCreate, so setup below still runs for an activity that is
         // closing.
-        if (!bl) {
+        if (!loggedIn) {
             this.finish();
         }
         this.setContentView(R.layout.quick_add);
         Window window = this.getWindow();
-        window.setLayout(-1, -1);
-        window.setGravity(80);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setGravity(Gravity.BOTTOM);
         if (!this.isNetworkAvailable()) {
             this.finish();
         }
@@ -546,52 +552,51 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         this.taskName.setDismissKeyboardHandler(this);
         this.taskComment.setDismissKeyboardHandler(this);
         this.taskName.requestFocus();
-        this.getWindow().setSoftInputMode(4);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // The draft is only restored when the task is unedited and draft saving is still on.
         if (!this.edited && this.saveDraft) {
-            SharedPreferences sharedPreferences = this.getSharedPreferences("quick_add", DEFAULT_INT);
+            SharedPreferences sharedPreferences = this.getSharedPreferences("quick_add", Context.MODE_PRIVATE);
             this.setTaskName(sharedPreferences.getString("qa_title", ""));
             this.setComment(sharedPreferences.getString("qa_comment", ""));
             if (sharedPreferences.getBoolean("qa_priority", false)) {
                 this.onStarClick();
             }
-            String string = sharedPreferences.getString("qa_date", "");
-            if (!string.trim().isEmpty()) {
+            String savedDate = sharedPreferences.getString("qa_date", "");
+            if (!savedDate.trim().isEmpty()) {
                 // The saved date must split into at least five comma-separated fields; fewer would
                 // throw here.
-                String[] stringArray = string.split(",");
-                DueDate dueDate = new DueDate(stringArray[DEFAULT_INT], stringArray[1], stringArray[2], stringArray[3], stringArray[4]);
+                String[] fields = savedDate.split(",");
+                DueDate dueDate = new DueDate(fields[0], fields[1], fields[2], fields[3], fields[4]);
                 // A draft date that has already passed is dropped from the preferences instead of
                 // being restored.
                 if (!dueDate.isPast()) {
                     this.dueDate = dueDate;
                     ImageButtonTints.tintDisabled(this.dateButton, this);
                     this.updateDueDateText();
-                    String string2 = dueDate.relativeDayLabel();
-                    // An unknown label leaves n at -1, and then no date button is highlighted.
-                    int n = -1;
-                    switch (string2) {
+                    String label = dueDate.relativeDayLabel();
+                    // An unknown label leaves option at -1, and then no date button is highlighted.
+                    int option = -1;
+                    switch (label) {
                         case "tomorrow": {
-                            n = 0;
+                            option = 0;
                             break;
                         }
                         case "other": {
-                            n = 1;
+                            option = 1;
                             break;
                         }
                         case "today": {
-                            n = 2;
+                            option = 2;
                             break;
                         }
                         case "next week": {
-                            n = 3;
+                            option = 3;
                             break;
                         }
                     }
-                    int n2 = n;
                     // Each id here matches the onSelectDateClick case that sets the same relative
                     // day.
-                    switch (n2) {
+                    switch (option) {
                         case 0: {
                             this.highlightDateButton(R.id.dateTomorrow);
                             break;
@@ -627,22 +632,22 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         if (!this.isCompact.booleanValue()) {
             this.changeQuickAdd();
         }
-        if (this.pickDateLayout.getVisibility() == 0) {
+        if (this.pickDateLayout.getVisibility() == View.VISIBLE) {
             this.taskName.requestFocus();
             if (!this.dueDate.formatDateTime().trim().isEmpty()) {
                 ImageButtonTints.tintDisabled(this.dateButton, this);
             } else {
                 ImageButtonTints.tintEnabled(this.dateButton, this);
             }
-            this.pickDateLayout.setVisibility(8);
+            this.pickDateLayout.setVisibility(View.GONE);
         } else {
             // Opening the picker closes the drop-down and removes a dangling '#'.
-            if (this.dropDownList.getVisibility() == 0) {
-                this.dropDownList.setVisibility(8);
+            if (this.dropDownList.getVisibility() == View.VISIBLE) {
+                this.dropDownList.setVisibility(View.GONE);
                 ImageButtonTints.tintEnabled(this.sharpButton, this);
                 this.removeHashPrefix();
             }
-            this.pickDateLayout.setVisibility(0);
+            this.pickDateLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -655,16 +660,15 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
     }
 
     @OnEditorAction
-    public boolean onKeyboardAction(int n) {
-        // Action 4 is IME_ACTION_SEND. While the drop-down is shown, it inserts the entry at index
-        // 1 instead of sending.
-        if (n == 4 && this.dropDownList.getVisibility() == 0) {
+    public boolean onKeyboardAction(int actionId) {
+        // While the drop-down is shown, send inserts the entry at index 1 instead of sending.
+        if (actionId == EditorInfo.IME_ACTION_SEND && this.dropDownList.getVisibility() == View.VISIBLE) {
             this.insertSuggestion(((QuickAddSelection)this.suggestions.get(1)).getSuggestion());
-            this.setDropDownVisibility(8);
+            this.setDropDownVisibility(View.GONE);
             ImageButtonTints.tintEnabled(this.sharpButton, this);
             return true;
         }
-        if (n == 4) {
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
             this.onSendClick();
         }
         // The action is always reported as handled.
@@ -672,12 +676,12 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
     }
 
     @OnFocusChange
-    void onNameClick(boolean bl) {
+    void onNameClick(boolean hasFocus) {
         // Focusing the name collapses the expanded layout, except while the comment is being
         // edited. With the date picker open, it closes the picker.
-        if (this.commentLayout.getVisibility() == 0 && bl && !this.commentEditing) {
+        if (this.commentLayout.getVisibility() == View.VISIBLE && hasFocus && !this.commentEditing) {
             this.changeQuickAdd();
-        } else if (this.pickDateLayout.getVisibility() == 0 && bl) {
+        } else if (this.pickDateLayout.getVisibility() == View.VISIBLE && hasFocus) {
             this.onDateButtonClick();
         }
     }
@@ -695,7 +699,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
     protected void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
         this.taskName.requestFocus();
-        this.getWindow().setSoftInputMode(4);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
     @OnClick
@@ -703,7 +707,7 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         switch (view.getId()) {
             case R.id.removeDueDate: {
                 this.dueDate.reset();
-                TextView textView = this.datePickerDialog.getButton(-2);
+                TextView textView = this.datePickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 if (textView != null) {
                     textView.setText(this.getResources().getString(R.string.quick_add_time_set));
                 }
@@ -750,26 +754,26 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         }
         this.hideDatePicker();
         Editable editable = this.taskName.getText();
-        int n = this.taskName.getSelectionStart();
+        int cursor = this.taskName.getSelectionStart();
         if (this.isCompact.booleanValue()) {
             // Clearing sharpEnd makes insertSuggestion measure the fragment from sharpStart.
-            this.sharpEnd = DEFAULT_INT;
+            this.sharpEnd = 0;
             // With the cursor at 0, nothing is inserted; the suggestion state is only refreshed.
             if (this.taskName.getSelectionStart() > 0) {
                 // A "# " already at the cursor is reused by stepping past its '#' instead of
                 // inserting another one.
-                if (editable.length() - 1 > n && editable.charAt(n) == '#' && editable.charAt(n + 1) == ' ') {
-                    this.sharpStart = n + 1;
-                    this.taskName.setSelection(n + 1);
-                } else if (editable.charAt(n - 1) == ' ') {
-                    this.sharpStart = n;
-                    editable.insert(n, "#");
-                } else if (editable.charAt(n - 1) == '#') {
+                if (editable.length() - 1 > cursor && editable.charAt(cursor) == '#' && editable.charAt(cursor + 1) == ' ') {
+                    this.sharpStart = cursor + 1;
+                    this.taskName.setSelection(cursor + 1);
+                } else if (editable.charAt(cursor - 1) == ' ') {
+                    this.sharpStart = cursor;
+                    editable.insert(cursor, "#");
+                } else if (editable.charAt(cursor - 1) == '#') {
                     this.removeHashPrefix();
                 } else {
-                    this.sharpStart = n + 1;
+                    this.sharpStart = cursor + 1;
                     // The leading space keeps the tag apart from the word before it.
-                    editable.insert(n, " #");
+                    editable.insert(cursor, " #");
                 }
             }
             // This is called directly so the drop-down updates even when the text did not change.
@@ -782,78 +786,77 @@ public abstract class QuickAddActivityTemplate extends Activity implements Melda
         // This toggles priority and swaps the icon to match. reset and draft restore rely on it
         // being a toggle.
         this.priority ^= true;
-        AppCompatImageButton appCompatImageButton = this.priorityButton;
-        int n = this.priority ? R.drawable.priority_on : R.drawable.priority_off;
-        appCompatImageButton.setImageDrawable(AppCompatResources.getDrawable(this, n));
+        int icon = this.priority ? R.drawable.priority_on : R.drawable.priority_off;
+        this.priorityButton.setImageDrawable(AppCompatResources.getDrawable(this, icon));
     }
 
     @OnTextChanged
     public void onTaskNameChange(Editable editable) {
-        boolean bl = editable.toString().trim().isEmpty();
-        boolean bl2 = !bl;
+        boolean blank = editable.toString().trim().isEmpty();
+        boolean hasText = !blank;
         // Send and tag buttons are usable only while the name has non-blank text.
-        ImageButtonTints.setEnabledWithTint(this.sendButton, bl2, this);
-        ImageButtonTints.setEnabledWithTint(this.sharpButton, bl2, this);
-        // n is the lower and n2 the higher end of the selection, whichever direction it was made
-        // in.
-        int n = this.taskName.getSelectionStart() < this.taskName.getSelectionEnd() ? this.taskName.getSelectionStart() : this.taskName.getSelectionEnd();
-        int n2 = this.taskName.getSelectionStart() < this.taskName.getSelectionEnd() ? this.taskName.getSelectionEnd() : this.taskName.getSelectionStart();
+        ImageButtonTints.setEnabledWithTint(this.sendButton, hasText, this);
+        ImageButtonTints.setEnabledWithTint(this.sharpButton, hasText, this);
+        // start is the lower and end the higher end of the selection, whichever direction it was
+        // made in.
+        int start = this.taskName.getSelectionStart() < this.taskName.getSelectionEnd() ? this.taskName.getSelectionStart() : this.taskName.getSelectionEnd();
+        int end = this.taskName.getSelectionStart() < this.taskName.getSelectionEnd() ? this.taskName.getSelectionEnd() : this.taskName.getSelectionStart();
         // The cursor sits right after a '#', so every suggestion is listed, using an empty query.
-        if (!bl && n > 0 && editable.charAt(n - 1) == '#') {
-            this.sharpStart = n - 1;
-            this.sharpEnd = n;
-            if (n > 1 && editable.charAt(n - 2) == '#') {
+        if (!blank && start > 0 && editable.charAt(start - 1) == '#') {
+            this.sharpStart = start - 1;
+            this.sharpEnd = start;
+            if (start > 1 && editable.charAt(start - 2) == '#') {
                 // A double "##" is dropped and switches the layout
-                this.setDropDownVisibility(8);
+                this.setDropDownVisibility(View.GONE);
                 this.taskName.setText(editable.toString().replace("##", ""));
                 this.changeQuickAdd();
             } else {
-                this.setDropDownVisibility(0);
+                this.setDropDownVisibility(View.VISIBLE);
                 ImageButtonTints.tintDisabled(this.sharpButton, this);
                 this.updateSuggestions("");
             }
         } else {
             // This looks for the last '#' before the cursor. A '#' at index 0 starts a tag too, as
             // it does when typed.
-            int n3 = editable.toString().lastIndexOf(35, n - 1);
-            if (n3 >= 0 && n > n3) {
-                this.sharpStart = editable.toString().lastIndexOf(35);
-                this.sharpEnd = n;
+            int sharp = editable.toString().lastIndexOf('#', start - 1);
+            if (sharp >= 0 && start > sharp) {
+                this.sharpStart = editable.toString().lastIndexOf('#');
+                this.sharpEnd = start;
                 // The query runs from just after '#' to the selection end. For "buy #ho" with the
                 // cursor at 7, it is "ho".
-                String string = editable.toString().substring(n3 + 1, n2);
-                if (!string.trim().isEmpty()) {
-                    this.updateSuggestions(string);
+                String query = editable.toString().substring(sharp + 1, end);
+                if (!query.trim().isEmpty()) {
+                    this.updateSuggestions(query);
                 } else {
-                    this.setDropDownVisibility(8);
-                    ImageButtonTints.setEnabledWithTint(this.sharpButton, bl2, this);
+                    this.setDropDownVisibility(View.GONE);
+                    ImageButtonTints.setEnabledWithTint(this.sharpButton, hasText, this);
                 }
             } else {
-                this.setDropDownVisibility(8);
-                ImageButtonTints.setEnabledWithTint(this.sharpButton, bl2, this);
+                this.setDropDownVisibility(View.GONE);
+                ImageButtonTints.setEnabledWithTint(this.sharpButton, hasText, this);
             }
         }
         // Tags that no longer appear whole in the text are forgotten and their remains removed
-        String string = editable.toString();
+        String text = editable.toString();
         if (this.addedTags != null && this.addedTags.size() > 0) {
             for (int i = 0; i < this.addedTags.size(); ++i) {
-                String string2 = (String)this.addedTags.get(i);
-                if (string.contains(string2)) continue;
+                String tag = (String)this.addedTags.get(i);
+                if (text.contains(tag)) continue;
                 // A tag that is no longer whole, usually from a backspace, leaves all but its last
                 // character behind. For "#home" with text "buy #hom", the remains run from 4 to 4
                 // + 5 - 1 = 8, and deleting them leaves "buy ".
-                int n4 = string.indexOf(string2.substring(0, string2.length() - 1));
-                int n5 = n4 + string2.length() - 1;
-                this.addedTags.remove(string2);
+                int remainsStart = text.indexOf(tag.substring(0, tag.length() - 1));
+                int remainsEnd = remainsStart + tag.length() - 1;
+                this.addedTags.remove(tag);
                 // Removing the tag shifted the later entries down by one, so the same index is
                 // checked again.
                 --i;
                 // A result of -1 means no remains were found. A result of 0 means the remains
                 // start the text.
-                if (n4 < 0) continue;
+                if (remainsStart < 0) continue;
                 // Deleting fires this handler again through the text listener, so the list is
                 // rescanned against the shortened text.
-                this.taskName.getText().delete(n4, n5);
+                this.taskName.getText().delete(remainsStart, remainsEnd);
             }
         }
     }
