@@ -36,11 +36,9 @@ public final class ShareResultHandler implements io.reactivex.functions.Consumer
     switch (kind) {
       case 0:
         String text = (String) obj;
-        int zeroValue = ShareActivity.ZERO_VALUE;
         // Empty text shows nothing.
         if (!text.isEmpty()) {
-          // Duration 0 is Toast.LENGTH_SHORT.
-          Toast.makeText(shareActivity, text, 0).show();
+          Toast.makeText(shareActivity, text, Toast.LENGTH_SHORT).show();
           return;
         }
         return;

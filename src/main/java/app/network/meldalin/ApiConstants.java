@@ -24,7 +24,6 @@ public final class ApiConstants {
      * Read once. The system property meldalin.api points the app at another server.
      */
     public static final String BASE_URL = System.getProperty("meldalin.api", "https://api.meldalin.com");
-    public static final String version = "1";
     /**
      * Takes a task with its files in one multipart request and answers {"task": {...}}.
      */

@@ -2,8 +2,6 @@ package com.meldalin.mobile.quickadd;
 
 import android.content.DialogInterface;
 
-import com.meldalin.mobile.quickadd.add.comment.AddCommentActivity;
-
 /**
  * Closes the dialog for every type, and which button was pressed is never checked.
  */
@@ -12,15 +10,12 @@ public final class DismissDialogClickListener implements DialogInterface.OnClick
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        // Type 0 and any other value take the same dismiss path. They differ only in which
-        // constant each reads.
+        // Type 0 and any other value take the same dismiss path.
         switch (this.type) {
             case 0:
-                int defaultInt = QuickAddActivityTemplate.DEFAULT_INT;
                 dialog.dismiss();
                 return;
             default:
-                int defaultFlag = AddCommentActivity.DEFAULT_FLAG;
                 dialog.dismiss();
                 return;
         }

@@ -18,7 +18,7 @@ public final class MeldalinEditText extends EditText {
     @Override
     public final boolean onKeyPreIme(int keyCode, KeyEvent event) {
         // Back key released while the keyboard is shown
-        if (event.getKeyCode() == 4 && event.getAction() == 1) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (dismissKeyboardHandler != null) {
                 ((QuickAddActivityTemplate) dismissKeyboardHandler).onBackPressed();
             }

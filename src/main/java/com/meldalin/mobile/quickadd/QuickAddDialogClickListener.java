@@ -27,18 +27,16 @@ public final class QuickAddDialogClickListener implements DialogInterface.OnClic
             case 1:
                 this.activity.timePickerDialog.show();
                 return;
-            // The time is cleared first so the negative button (-2, BUTTON_NEGATIVE) shows the
-            // plain label rather than a stale time.
+            // The time is cleared first so the negative button shows the plain label rather than a
+            // stale time.
             case 2:
                 this.activity.dueDate.resetTime();
-                this.activity.datePickerDialog.getButton(-2).setText(this.activity.getResources().getString(R.string.quick_add_time_set));
+                this.activity.datePickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(this.activity.getResources().getString(R.string.quick_add_time_set));
                 this.activity.datePickerDialog.show();
                 return;
             // The cast throws ClassCastException if the activity is not an AddCommentActivity.
             default:
-                QuickAddActivityTemplate quickAddActivityTemplate = this.activity;
-                int defaultFlag = AddCommentActivity.DEFAULT_FLAG;
-                ((AddCommentActivity) quickAddActivityTemplate).finish();
+                ((AddCommentActivity) this.activity).finish();
                 return;
         }
     }

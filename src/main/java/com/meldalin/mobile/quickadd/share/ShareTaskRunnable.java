@@ -30,8 +30,6 @@ public final class ShareTaskRunnable implements Runnable {
                 return;
             default:
                 ShareActivity activity = (ShareActivity) obj;
-                int i = ShareActivity.ZERO_VALUE;
-                activity.getClass();
                 com.bumptech.glide.Glide.get(activity).clearDiskCache();
                 return;
         }

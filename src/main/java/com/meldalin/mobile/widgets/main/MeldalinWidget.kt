@@ -19,7 +19,6 @@ import app.util.AppHelpers
 import androidx.annotation.ColorInt
 
 import app.meldalin.TaskItem
-import app.network.meldalin.ApiConstants
 import app.network.meldalin.TaskFetcher
 import app.network.meldalin.MeldalinTaskFetcher
 import app.schedulers.SchedulerRegistry
@@ -504,7 +503,6 @@ class MeldalinWidget : AppWidgetProvider() {
                     intent.getStringExtra("ADD_TASK_ID")?.let {
                         try {
                             val task = TaskItem(JSONObject(it))
-                            task.toString()
                             val checkedTaskId = task.id
                             // The cache is keyed by task id and stores the raw JSON, so a task
                             // with the same id replaces the earlier entry.
@@ -516,7 +514,6 @@ class MeldalinWidget : AppWidgetProvider() {
                     }
                 }
                 WidgetAction.DONE_ACTION -> {
-                    // NOTES: DONE ACTION START
                     val sharedPreferences =
                         context.getSharedPreferences("Tasks_$appWidgetId", Context.MODE_PRIVATE)
                     // Selection keys are task ids. One request is sent per selected task, and each
@@ -529,7 +526,6 @@ class MeldalinWidget : AppWidgetProvider() {
                     val apiTokenString = settings.getString("apiToken", "<error>")!!
                     selectedTaskList.iterator().forEach { checkedTaskId ->
 
-                        val apiVersion = ApiConstants.version
                         // The request runs on the registry's scheduler, and its result is
                         // delivered on the main thread.
                         Maybe.fromCallable(
@@ -631,7 +627,6 @@ class MeldalinWidget : AppWidgetProvider() {
                         val settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE)
                         val apiTokenString = settings.getString("apiToken", "<error>")!!
 
-                        val apiVersion = ApiConstants.version
                         Maybe.fromCallable(
                             MeldalinTaskFetcher(
                                 !(selectedTaskList.values.toTypedArray()[0] as Boolean),

@@ -1,7 +1,6 @@
 package com.meldalin.mobile.widgets.main.configure;
 
 import android.app.Activity;
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 
 import app.util.AppHelpers;
@@ -55,7 +54,6 @@ public final class ConfigureCallback implements Consumer, SwipeRefreshLayout.OnR
                 intent.putExtra("appWidgetProjectId", project.getId());
                 intent.putExtra("com.meldalin.android.widget.CLASS", project.getGroupId());
 
-                AppWidgetManager.getInstance(widgetConfigureActivity.getApplicationContext());
                 // The redraw comes after saveProject so the widget reads the new project.
                 MeldalinWidget.buildWidgetViews(widgetConfigureActivity.getApplicationContext(), widgetConfigureActivity.appWidgetId);
 
@@ -73,8 +71,6 @@ public final class ConfigureCallback implements Consumer, SwipeRefreshLayout.OnR
                 // The error is reported and the refresh indicator stops; the activity stays open.
                 Throwable error = (Throwable) obj;
                 widgetConfigureActivity.refreshLayout.setRefreshing(false);
-                int defaultResult = WidgetConfigureActivity.DEFAULT_RESULT;
-
                 AppHelpers.reportError(widgetConfigureActivity.getApplicationContext(), error);
                 return;
         }

@@ -5,6 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -36,7 +37,7 @@ public class WidgetDialogActivity extends Activity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        String apiToken = getSharedPreferences("Settings", 0).getString("apiToken", "<error>");
+        String apiToken = getSharedPreferences("Settings", MODE_PRIVATE).getString("apiToken", "<error>");
         Intrinsics.checkNotNull(apiToken);
 
         // "<error>" is the default used when no token is stored, meaning no account.
@@ -62,15 +63,12 @@ public class WidgetDialogActivity extends Activity {
         resultValue2.putExtra("appWidgetId", appWidgetId);
         setResult(RESULT_CANCELED, resultValue2);
 
-        // Color 0 is fully transparent, so only the dialog is visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
-
-        int i = WidgetModeDialog.INITIAL_VALUE;
-        int widgetId = appWidgetId;
+        // A transparent window, so only the dialog is visible.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Bundle args = new Bundle();
         // The dialog reads the id under "widgetId", not "appWidgetId".
-        args.putInt("widgetId", widgetId);
+        args.putInt("widgetId", appWidgetId);
 
         WidgetModeDialog dialogFragment = new WidgetModeDialog();
         dialogFragment.setArguments(args);
