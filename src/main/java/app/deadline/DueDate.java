@@ -43,15 +43,15 @@ public final class DueDate {
 
 
   private static String formatDay(Calendar calendar) {
-    // Calendar.get(5) is the day of month, zero-padded, so 7 becomes "07".
-    String format = String.format("%02d", Arrays.copyOf(new Object[]{calendar.get(5)}, 1));
+    // The day of month is zero-padded, so 7 becomes "07".
+    String format = String.format("%02d", Arrays.copyOf(new Object[]{calendar.get(Calendar.DAY_OF_MONTH)}, 1));
     Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
     return format;
   }
 
   private static String formatMonth(Calendar calendar) {
     // Calendar months start at zero, so March (2) is stored as "03".
-    String format = String.format("%02d", Arrays.copyOf(new Object[]{calendar.get(2) + 1}, 1));
+    String format = String.format("%02d", Arrays.copyOf(new Object[]{calendar.get(Calendar.MONTH) + 1}, 1));
     Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
     return format;
   }
@@ -68,25 +68,25 @@ public final class DueDate {
     }
     // Only the date is set. The time of day is left as the calendar already had it.
     getCalendar().set(Integer.parseInt(this.year), Integer.parseInt(this.month) - 1, Integer.parseInt(this.day));
-    if (Calendar.getInstance().get(6) == getCalendar().get(6)) {
+    if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == getCalendar().get(Calendar.DAY_OF_YEAR)) {
       return "today";
     }
-    Calendar instance3 = Calendar.getInstance();
+    Calendar tomorrow = Calendar.getInstance();
     // Adding one day of the year rolls over the year end, so the last day of a year compares as
     // day 1.
-    instance3.add(6, 1);
-    if (instance3.get(6) == getCalendar().get(6)) {
+    tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+    if (tomorrow.get(Calendar.DAY_OF_YEAR) == getCalendar().get(Calendar.DAY_OF_YEAR)) {
       return "tomorrow";
     }
     // first day of next week
-    Calendar instance = Calendar.getInstance();
+    Calendar nextWeek = Calendar.getInstance();
     // Moves one week ahead, then steps back day by day until the day of the week is the locale's
     // first day.
-    instance.add(3, 1);
-    while (instance.get(7) != instance.getFirstDayOfWeek()) {
-      instance.add(5, -1);
+    nextWeek.add(Calendar.WEEK_OF_YEAR, 1);
+    while (nextWeek.get(Calendar.DAY_OF_WEEK) != nextWeek.getFirstDayOfWeek()) {
+      nextWeek.add(Calendar.DAY_OF_MONTH, -1);
     }
-    return instance.get(6) == getCalendar().get(6) ? "next week" : "other";
+    return nextWeek.get(Calendar.DAY_OF_YEAR) == getCalendar().get(Calendar.DAY_OF_YEAR) ? "next week" : "other";
   }
 
   /**
@@ -159,25 +159,25 @@ public final class DueDate {
    * was created with.
    */
   public final boolean isPast() {
-    Calendar instance = Calendar.getInstance();
+    Calendar now = Calendar.getInstance();
     if (this.calendar == null) {
       Calendar instance2 = Calendar.getInstance();
       Intrinsics.checkNotNullExpressionValue(instance2, "getInstance(...)");
       this.calendar = instance2;
     }
     getCalendar().set(Integer.parseInt(this.year), Integer.parseInt(this.month) - 1, Integer.parseInt(this.day));
-    return getCalendar().getTimeInMillis() < instance.getTimeInMillis();
+    return getCalendar().getTimeInMillis() < now.getTimeInMillis();
   }
 
   public final void setToNextWeek() {
     Calendar instance = Calendar.getInstance();
     Intrinsics.checkNotNullExpressionValue(instance, "getInstance(...)");
     this.calendar = instance;
-    getCalendar().add(3, 1);
-    while (getCalendar().get(7) != getCalendar().getFirstDayOfWeek()) {
-      getCalendar().add(5, -1);
+    getCalendar().add(Calendar.WEEK_OF_YEAR, 1);
+    while (getCalendar().get(Calendar.DAY_OF_WEEK) != getCalendar().getFirstDayOfWeek()) {
+      getCalendar().add(Calendar.DAY_OF_MONTH, -1);
     }
-    this.year = String.valueOf(getCalendar().get(1));
+    this.year = String.valueOf(getCalendar().get(Calendar.YEAR));
     this.month = formatMonth(getCalendar());
     this.day = formatDay(getCalendar());
   }
@@ -214,7 +214,7 @@ public final class DueDate {
     Calendar instance = Calendar.getInstance();
     Intrinsics.checkNotNullExpressionValue(instance, "getInstance(...)");
     this.calendar = instance;
-    this.year = String.valueOf(getCalendar().get(1));
+    this.year = String.valueOf(getCalendar().get(Calendar.YEAR));
     this.month = formatMonth(getCalendar());
     this.day = formatDay(getCalendar());
   }
@@ -224,8 +224,8 @@ public final class DueDate {
     Intrinsics.checkNotNullExpressionValue(instance, "getInstance(...)");
     this.calendar = instance;
     // Adding a day rolls over month and year ends.
-    getCalendar().add(5, 1);
-    this.year = String.valueOf(getCalendar().get(1));
+    getCalendar().add(Calendar.DAY_OF_MONTH, 1);
+    this.year = String.valueOf(getCalendar().get(Calendar.YEAR));
     this.month = formatMonth(getCalendar());
     this.day = formatDay(getCalendar());
   }
