@@ -3,8 +3,13 @@ package com.meldalin.mobile.widgets.main.configure;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.Menu;
@@ -39,9 +44,9 @@ import java.util.List;
  */
 public class WidgetConfigureActivity extends AppCompatActivity {
     /**
-     * Result used when configuration is given up; the static block sets it to RESULT_CANCELED.
+     * Result used when configuration is given up.
      */
-    public static final int DEFAULT_RESULT;
+    public static final int DEFAULT_RESULT = Activity.RESULT_CANCELED;
 
     /**
      * Stays invalid when the intent carries no id, and onCreate then finishes at once.
@@ -147,12 +152,11 @@ public class WidgetConfigureActivity extends AppCompatActivity {
 
         SharedPreferences sharedPref = getSharedPreferences("DARK_MODE_", 0);
         Intrinsics.checkNotNullExpressionValue(sharedPref, "getSharedPreferences(...)");
-        // 0x30 is the night-mode mask of uiMode; 32 (0x20) means night mode is on.
-        int currentNightMode = getResources().getConfiguration().uiMode & 0x30;
+        int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         // Each widget has its own key, so widget 7 reads "DARK_MODE_7". A stored choice wins over
         // the system night mode.
         String darkModeKey = "DARK_MODE_" + appWidgetId;
-        Boolean nightModeDefault = currentNightMode == 32;
+        Boolean nightModeDefault = currentNightMode == Configuration.UI_MODE_NIGHT_YES;
 
         flag = sharedPref.getBoolean(darkModeKey, nightModeDefault);
         // The theme must be set before setContentView for the layout to use it.
@@ -165,26 +169,26 @@ public class WidgetConfigureActivity extends AppCompatActivity {
         // Locks the screen to its current orientation. Rotation values run 0–3 for 0°, 90°, 180°
         // and 270°. In landscape, 0 or 1 keeps normal landscape and 2 or 3 gives reverse. In
         // portrait, 0 or 3 keeps portrait and 1 or 2 gives reverse.
-        WindowManager windowService = (WindowManager) getSystemService("window");
+        WindowManager windowService = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int rotation = windowService.getDefaultDisplay().getRotation();
         switch (getResources().getConfiguration().orientation) {
             case android.content.res.Configuration.ORIENTATION_LANDSCAPE:
                 if (rotation == 0 || rotation == 1) {
-                    setRequestedOrientation(0); //ORIENTATION_LANDSCAPE
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else {
-                    setRequestedOrientation(8);//ORIENTATION_REVERSE_LANDSCAPE
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
                 break;
             case android.content.res.Configuration.ORIENTATION_PORTRAIT:
                 if (rotation == 0 || rotation == 3) {
-                    setRequestedOrientation(1); //PORTRAIT
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
-                    setRequestedOrientation(9);//REVERSE_PORTRAIT
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
                 break;
             // An undefined orientation falls back to landscape.
             default:
-                setRequestedOrientation(0); //ORIENTATION_LANDSCAPE
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
         setContentView(R.layout.activity_project_selection);
@@ -228,19 +232,17 @@ public class WidgetConfigureActivity extends AppCompatActivity {
         MenuItem item = menu.findItem(R.id.menu_search);
         searchView = (SearchView) item.getActionView();
 
-        // Same dark-mode lookup as in onCreate. The icon becomes white (-1) on dark and opaque
-        // black (-16777216, 0xFF000000) on light.
-        int args = appWidgetId;
+        // Same dark-mode lookup as in onCreate. The icon becomes white on dark and black on light.
         SharedPreferences sharedPref = getSharedPreferences("DARK_MODE_", 0);
         Intrinsics.checkNotNullExpressionValue(sharedPref, "getSharedPreferences(...)");
 
-        boolean darkMode = (getResources().getConfiguration().uiMode & 0x30) == 32;
-        darkMode = sharedPref.getBoolean("DARK_MODE_" + args, darkMode);
+        boolean darkMode = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        darkMode = sharedPref.getBoolean("DARK_MODE_" + appWidgetId, darkMode);
 
         if (darkMode) {
-            item.getIcon().setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+            item.getIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         } else {
-            item.getIcon().setColorFilter(-16777216, PorterDuff.Mode.SRC_IN);
+            item.getIcon().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
         }
 
         if (searchView != null) {
@@ -260,10 +262,5 @@ public class WidgetConfigureActivity extends AppCompatActivity {
             });
         }
         return true;
-    }
-
-    static {
-        int typeInt = android.app.Activity.RESULT_CANCELED;
-        DEFAULT_RESULT = typeInt;
     }
 }
