@@ -67,7 +67,7 @@ public final class TaskOperation implements Callable {
             case 0:
                 // For kind 0 the payload must be a String, otherwise the cast throws. It is sent
                 // as the Authorization header.
-                String requestUrl = (String) this.payload;
+                String token = (String) this.payload;
                 Boolean flag = null;
                 HttpURLConnection connection = null;
                 try {
@@ -88,7 +88,7 @@ public final class TaskOperation implements Callable {
                     connection.setRequestProperty("charset", "utf-8");
                     connection.setRequestProperty("Content-Length", Integer.toString(size));
                     connection.setRequestProperty("Client", "YOUR_CLIENT_ID");
-                    connection.setRequestProperty("Authorization", requestUrl);
+                    connection.setRequestProperty("Authorization", token);
                     connection.setUseCaches(false);
 
                     try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {

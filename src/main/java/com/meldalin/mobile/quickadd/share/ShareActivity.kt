@@ -12,7 +12,6 @@ import android.os.Bundle
 import android.provider.OpenableColumns
 import android.view.View
 import android.widget.Toast
-import app.util.AppHelpers
 import androidx.core.app.NotificationCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.network.meldalin.ApiConstants
@@ -22,6 +21,7 @@ import app.schedulers.SchedulerRegistry
 import app.share.ShareAdapter
 import app.share.ShareResultHandler
 import app.push.OreoCompat
+import app.util.AppHelpers
 import com.bumptech.glide.Glide
 import com.meldalin.mobile.R
 import com.meldalin.mobile.quickadd.QuickAddActivityTemplate
@@ -99,11 +99,11 @@ class ShareActivity : QuickAddActivityTemplate() {
             uris = intent.getParcelableArrayListExtra<Uri?>(Intent.EXTRA_STREAM)
         }
         if (uris != null && !uris.isEmpty() && (uris.size != 1 || uris[0] != null)) {
-            for (urisIndex in uris) {
+            for (uri in uris) {
                 var tempFileSize = 0L
                 // If the query returns null, tempFileSize stays 0 and the file passes the size
                 // check.
-                contentResolver.query(urisIndex!!, null, null, null, null)?.use { cursor ->
+                contentResolver.query(uri!!, null, null, null, null)?.use { cursor ->
                     val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE)
                     cursor.moveToFirst()
                     cursor.getLong(sizeIndex).also { tempFileSize = it }
@@ -120,7 +120,7 @@ class ShareActivity : QuickAddActivityTemplate() {
                     break
                 }
 
-                sharedUris.add(urisIndex)
+                sharedUris.add(uri)
                 // The check runs after adding, so the list holds 21 entries when this limit trips.
                 if (sharedUris.size > 20) {
                     Toast.makeText(this, R.string.share_limit_error, Toast.LENGTH_SHORT).show()
