@@ -1,8 +1,8 @@
 package callbacks
 
 import android.widget.Toast
-import app.util.AppHelpers
 import app.meldalin.TaskItem
+import app.util.AppHelpers
 import com.meldalin.mobile.R
 import com.meldalin.mobile.quickadd.add.comment.AddCommentActivity
 import io.reactivex.functions.Consumer

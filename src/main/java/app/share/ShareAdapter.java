@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.util.AppHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -22,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.subject.PublishSubject;
+import app.util.AppHelpers;
 
 import kotlin.jvm.internal.Intrinsics;
 import com.meldalin.mobile.R;

@@ -6,13 +6,13 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.widget.RemoteViews
 import android.widget.Toast
-import app.util.AppHelpers
 import androidx.core.widget.RemoteViewsCompat
 import app.meldalin.Project
 import app.meldalin.TaskComparator
 import app.meldalin.TaskItem
 import app.network.meldalin.MeldalinTaskFetcher
 import app.network.meldalin.TaskOperation
+import app.util.AppHelpers
 import io.reactivex.Maybe
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope

@@ -5,11 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import app.util.AppHelpers;
-
 import app.meldalin.Project;
 import app.network.meldalin.TaskListLoader;
 import app.schedulers.SchedulerRegistry;
+import app.util.AppHelpers;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;

@@ -10,11 +10,10 @@ import kotlin.text.StringsKt;
 import android.content.Intent;
 import android.widget.Toast;
 
-import app.util.AppHelpers;
-
 import app.network.meldalin.TaskOperation;
 import app.meldalin.TaskItem;
 import app.schedulers.SchedulerRegistry;
+import app.util.AppHelpers;
 import app.widget.WidgetAction;
 
 import com.meldalin.mobile.R;

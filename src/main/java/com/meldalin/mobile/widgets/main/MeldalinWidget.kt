@@ -15,13 +15,13 @@ import android.view.View
 import android.widget.RemoteViews
 import android.widget.Toast
 
-import app.util.AppHelpers
 import androidx.annotation.ColorInt
 
 import app.meldalin.TaskItem
 import app.network.meldalin.TaskFetcher
 import app.network.meldalin.MeldalinTaskFetcher
 import app.schedulers.SchedulerRegistry
+import app.util.AppHelpers
 import widget.DoneTaskCallback
 import app.widget.WidgetAction
 import widget.WidgetErrorHandler

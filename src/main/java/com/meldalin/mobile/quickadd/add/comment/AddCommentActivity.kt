@@ -8,7 +8,6 @@ import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.view.ContextThemeWrapper
 import android.widget.Toast
-import app.util.AppHelpers
 import callbacks.ActivityCallbacks
 import com.meldalin.mobile.R
 import com.meldalin.mobile.quickadd.DismissDialogClickListener
@@ -17,6 +16,7 @@ import com.meldalin.mobile.quickadd.QuickAddDialogClickListener
 import app.network.meldalin.TaskFetcher
 import app.network.meldalin.TaskOperation
 import app.schedulers.SchedulerRegistry
+import app.util.AppHelpers
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 

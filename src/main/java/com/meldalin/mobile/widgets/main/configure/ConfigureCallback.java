@@ -3,10 +3,10 @@ package com.meldalin.mobile.widgets.main.configure;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.util.AppHelpers;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.meldalin.Project;
+import app.util.AppHelpers;
 import app.widget.WidgetPrefs;
 
 import com.meldalin.mobile.widgets.main.MeldalinWidget;
