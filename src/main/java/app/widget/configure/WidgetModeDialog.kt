@@ -37,8 +37,6 @@ class WidgetModeDialog : DialogFragment() {
     lateinit var layout: ConstraintLayout
 
     companion object {
-        const val INITIAL_VALUE = 0
-
         fun toggleDarkMode(context: Context, appWidgetId: Int, setupDialogFragment: WidgetModeDialog, array: Array<String>) {
             val sharedPreferences = context.getSharedPreferences("DARK_MODE_", Context.MODE_PRIVATE)
             val isFromSettings = sharedPreferences.contains("DARK_MODE_" + appWidgetId)

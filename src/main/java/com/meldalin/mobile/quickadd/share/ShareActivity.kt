@@ -264,8 +264,6 @@ class ShareActivity : QuickAddActivityTemplate() {
 
     companion object {
 
-        const val ZERO_VALUE = 0
-
         @JvmStatic
         fun showError(activity: ShareActivity, cause: Throwable?) {
             AppHelpers.reportError(activity.activity, cause)

@@ -140,8 +140,4 @@ open class AddCommentActivity : QuickAddActivityTemplate() {
             finish()
         }
     }
-
-    companion object {
-        const val DEFAULT_FLAG = 0
-    }
 }
