@@ -5,7 +5,6 @@ import kotlin.jvm.internal.Intrinsics;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.SharedPreferences;
@@ -169,7 +168,7 @@ public class WidgetConfigureActivity extends AppCompatActivity {
         // Locks the screen to its current orientation. Rotation values run 0–3 for 0°, 90°, 180°
         // and 270°. In landscape, 0 or 1 keeps normal landscape and 2 or 3 gives reverse. In
         // portrait, 0 or 3 keeps portrait and 1 or 2 gives reverse.
-        WindowManager windowService = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowService = (WindowManager) getSystemService(WINDOW_SERVICE);
         int rotation = windowService.getDefaultDisplay().getRotation();
         switch (getResources().getConfiguration().orientation) {
             case android.content.res.Configuration.ORIENTATION_LANDSCAPE:
